@@ -1,0 +1,11 @@
+package com.bravimex.folio.eventbus;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class CloseCameraEventBus {
+
+    public CloseCameraEventBus() {
+
+    }
+}

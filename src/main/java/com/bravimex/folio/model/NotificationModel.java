@@ -376,7 +376,7 @@ public class NotificationModel {
             if (item.getPackageName().equals("com.android.calendar")) {
                 final TopData topData = new TopData();
                 final BottomData bottomData = new BottomData();
-                topData.setTopText(mContext.getResources().getStringArray(R.array.month)[11]);
+                topData.setTopText(mContext.getResources().getStringArray(R.array.month)[java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)]);
                 bottomData.setBottomText(String.valueOf(DateTimeManager.getDayOfMonth()));
                 ((FolioItem) dataItems.get(i)).setTopData(topData);
                 ((FolioItem) dataItems.get(i)).setBottomData(bottomData);

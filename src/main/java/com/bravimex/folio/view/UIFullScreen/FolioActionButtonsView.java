@@ -96,6 +96,8 @@ public class FolioActionButtonsView extends RelativeLayout {
                         public void run() {
                             Intent intentService = new Intent(getContext(), FullScreenService.class);
                             getContext().stopService(intentService);
+                            getContext().stopService(new Intent(getContext(), com.bravimex.folio.service.FullScreenServiceNoTracking.class));
+                            getContext().stopService(new Intent(getContext(), com.bravimex.folio.service.FullScreenServiceWithTracking.class));
                         }
                     });
                 }

@@ -1,0 +1,212 @@
+package com.bravimex.folio.view.UINotification;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bravimex.folio.R;
+import com.bravimex.folio.eventbus.FolioItemClickedEventBus;
+import com.bravimex.folio.eventbus.LoadFolioItemsEventBus;
+import com.bravimex.folio.eventbus.PackageChangeEventBus;
+import com.bravimex.folio.eventbus.UpdateSingleNoticeEventBus;
+import com.bravimex.folio.eventbus.ViewPagerChangeItemEventBus;
+import com.bravimex.folio.eventbus.ViewPagerInterceptTouchEventBus;
+import com.bravimex.folio.helper.FolioConfigurationHelper;
+import com.bravimex.folio.model.NotificationModel;
+import com.bravimex.folio.utils.FolioPanelDimension;
+import com.bravimex.folio.view.UIOpenPanel.OpenPanel;
+import com.telmera.flipview.FlipView;
+import com.telmera.flipview.OverFlipMode;
+import com.telmera.foliolibrary.model.foliopanel.Dimension;
+import com.telmera.foliolibrary.ui.PanelUI;
+import com.telmera.utils.LogUtil;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Four flip cells over the model's four item lists. The cells flip together, so the page shown is
+ * the same index in every list, which the model keeps as the displayed items for OpenPanel.
+ */
+public class NotificationPanel extends PanelUI implements NotificationModel.Callback, FlipView.OnFlipListener {
+    private static final String TAG = NotificationPanel.class.getSimpleName();
+    private static final int NOTIFICATION_PAGE = 2;
+
+    private final RelativeLayout mContainer;
+    private final FlipView[] mFlipViews = new FlipView[4];
+    private final NotificationFlipAdapter[] mAdapters = new NotificationFlipAdapter[4];
+    private final TextView mHorizontalHint;
+    private final TextView mVerticalHint;
+    private final NotificationModel mNotificationModel;
+    private OpenPanel mOpenPanel;
+    private int mCurrentPage = 0;
+
+    public NotificationPanel(Context context) {
+        this(context, null);
+    }
+
+    public NotificationPanel(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public NotificationPanel(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(R.layout.notification_panel, this, true);
+        mContainer = findViewById(R.id.notification_container);
+        mFlipViews[0] = findViewById(R.id.notification_flip_view);
+        mFlipViews[1] = findViewById(R.id.notification_flip_view1);
+        mFlipViews[2] = findViewById(R.id.notification_flip_view2);
+        mFlipViews[3] = findViewById(R.id.notification_flip_view3);
+        mHorizontalHint = findViewById(R.id.notification_hint_horizontal);
+        mVerticalHint = findViewById(R.id.notification_hint_vertical);
+        for (FlipView flipView : mFlipViews) {
+            flipView.setOverFlipMode(OverFlipMode.RUBBER_BAND);
+            flipView.setOnFlipListener(this);
+        }
+        mNotificationModel = new NotificationModel(this, context);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Dimension dimension = FolioPanelDimension.getFolioPanel(getContext()).getDimension();
+        setPoint(mContainer, dimension.point.x, dimension.point.y);
+        setSize(mContainer, dimension.size.getWidth(), dimension.size.getHeight());
+        // Registered before the model asks the listener for its counts, so no count is missed.
+        EventBus.getDefault().register(this);
+        mNotificationModel.onAttachedToWindow(getContext());
+        updateHints();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+        mNotificationModel.onDetachedFromWindow(getContext());
+    }
+
+    @Override
+    public void itemsUpdated() {
+        LogUtil.d(TAG, "itemsUpdated");
+        // The rebuilt lists show their displayed items at index 0.
+        mCurrentPage = 0;
+        setAdapter(0, mNotificationModel.getItemsFirstView());
+        setAdapter(1, mNotificationModel.getItemsSecondView());
+        setAdapter(2, mNotificationModel.getItemsThirdView());
+        setAdapter(3, mNotificationModel.getItemsFourthView());
+    }
+
+    private void setAdapter(int cell, List<Object> items) {
+        mAdapters[cell] = new NotificationFlipAdapter(getContext(), items, mNotificationModel.getmActiveTheme(),
+                FolioConfigurationHelper.getmInstance().getmFolioPanelDimension());
+        mFlipViews[cell].setAdapter(mAdapters[cell]);
+    }
+
+    @Override
+    public void onFlippedToPage(FlipView v, int position, int id, long cookie) {
+        // The flips started here report back with the same page and are ignored.
+        if (position == mCurrentPage) return;
+        mCurrentPage = position;
+        // A flip made by hand means the vertical hint has been followed.
+        mNotificationModel.setVerticalHintStatus(getContext(), true);
+        updateHints();
+        for (FlipView flipView : mFlipViews) {
+            if (flipView != v) {
+                flipView.smoothFlipTo(position);
+            }
+        }
+        mNotificationModel.onUpdateCurrentItem(position);
+    }
+
+    // A count changed: the cell redraws its pages from the same items.
+    @Override
+    public void onFindFirstArray(int position) {
+        refreshCell(0);
+    }
+
+    @Override
+    public void onFindSecondArray(int position) {
+        refreshCell(1);
+    }
+
+    @Override
+    public void onFindThirdArray(int position) {
+        refreshCell(2);
+    }
+
+    @Override
+    public void onFindForthArray(int position) {
+        refreshCell(3);
+    }
+
+    private void refreshCell(int cell) {
+        if (mAdapters[cell] != null) {
+            mAdapters[cell].notifyDataSetChanged();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UpdateSingleNoticeEventBus updateSingleNoticeEventBus) {
+        mNotificationModel.onUpdateSingleNotification(updateSingleNoticeEventBus.getPkgName());
+    }
+
+    /**
+     * The tapped app is opened by FolioHallReceiver when the cover opens; OPEN is played over the
+     * cells meanwhile.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(FolioItemClickedEventBus folioItemClickedEventBus) {
+        String pkg = folioItemClickedEventBus.getPkgName();
+        FolioConfigurationHelper.getmInstance().setmOpenAppPkgName(pkg);
+        mNotificationModel.onTrackNotificationEvent(pkg);
+        // OpenPanel needs four displayed items; with three active items there is no OPEN.
+        if (mNotificationModel.getmCurrentItemsDisplayed().size() < 4) return;
+        if (mOpenPanel != null) {
+            removeView(mOpenPanel);
+        }
+        mOpenPanel = new OpenPanel(getContext());
+        mOpenPanel.setCurrentFolioItems(mNotificationModel);
+        addView(mOpenPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PackageChangeEventBus packageChangeEventBus) {
+        mNotificationModel.updateItems();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LoadFolioItemsEventBus loadFolioItemsEventBus) {
+        mNotificationModel.updateItems();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ViewPagerChangeItemEventBus viewPagerChangeItemEventBus) {
+        if (viewPagerChangeItemEventBus.getPos() == NOTIFICATION_PAGE) {
+            mNotificationModel.onPanelAttached();
+        }
+    }
+
+    /**
+     * A horizontal swipe of the pager or a vertical gesture marks that hint as seen.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ViewPagerInterceptTouchEventBus viewPagerInterceptTouchEventBus) {
+        if (viewPagerInterceptTouchEventBus.isSwipe()) {
+            mNotificationModel.setHorizontalHintStatus(getContext(), true);
+        } else {
+            mNotificationModel.setVerticalHintStatus(getContext(), true);
+        }
+        updateHints();
+    }
+
+    private void updateHints() {
+        mHorizontalHint.setVisibility(mNotificationModel.isHorizontalHintShowed(getContext()) ? GONE : VISIBLE);
+        mVerticalHint.setVisibility(mNotificationModel.isVerticalHintShowed(getContext()) ? GONE : VISIBLE);
+    }
+}

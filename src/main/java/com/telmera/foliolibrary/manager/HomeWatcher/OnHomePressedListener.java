@@ -1,0 +1,7 @@
+package com.telmera.foliolibrary.manager.HomeWatcher;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

@@ -182,7 +182,11 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoadFolioItemsEventBus loadFolioItemsEventBus) {
-        mNotificationModel.updateItems();
+        // With fewer than three active items updateItems reloads the configuration, whose load posts this
+        // event again: only a load that brought enough items is taken.
+        if (FolioConfigurationHelper.getmInstance().getmActiveFolioItems().size() >= 3) {
+            mNotificationModel.updateItems();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

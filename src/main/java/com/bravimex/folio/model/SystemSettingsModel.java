@@ -239,8 +239,8 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
         if (!manualBTFlip) {
             mCallback.flipSecondItem();
-            manualBTFlip = false;
         }
+        manualBTFlip = false;
 
     }
 

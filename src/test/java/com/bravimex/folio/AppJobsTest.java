@@ -84,8 +84,8 @@ public class AppJobsTest {
     @Test
     public void j1AppStartLoadsConfigurationAndRegistersReceivers() {
         FolioConfigurationHelper config = FolioConfigurationHelper.getmInstance();
-        assertEquals(9, new DatabaseHelper(app).getNumberCurrentItems());
-        assertEquals(9, config.getmFolioItems().size());
+        assertEquals(10, new DatabaseHelper(app).getNumberCurrentItems());
+        assertEquals(10, config.getmFolioItems().size());
         assertEquals(8, config.getmFolioSettingsItems().size());
         assertEquals(3, config.getmFolioThemes().size());
         assertEquals("Original", config.getmActiveTheme().getName());

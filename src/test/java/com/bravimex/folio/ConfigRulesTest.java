@@ -80,8 +80,8 @@ public class ConfigRulesTest {
     public void insertsKeepExistingRows() {
         assertEquals(-1, db.insertItem(1, 7, "com.other", "app", "", "false"));
         assertEquals(-1, db.insertTheme(1, "Other", "", "false", "other", "#000000", "#000000", "#000000", "#000000", ""));
-        assertEquals(10, db.insertItem(10, 9, "com.other", "app", "", "true"));
-        assertEquals(10, db.getNumberCurrentItems());
+        assertEquals(11, db.insertItem(11, 10, "com.other", "app", "", "true"));
+        assertEquals(11, db.getNumberCurrentItems());
         FolioItem clock = item(db.getFolioItems(app), "com.android.deskclock");
         assertEquals(1, clock.getId());
         assertEquals(0, clock.getPosId());

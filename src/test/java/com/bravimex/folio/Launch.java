@@ -45,13 +45,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launch {
     static final String[] ITEM_APPS = {"com.android.deskclock", "com.android.calendar", "com.android.dialer",
             "com.android.mms", "com.android.email"};
+    static final String WEATHER_APP = "com.bravimex.weather";
 
     @Test
     public void launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("App created: " + app.getClass().getName());
         installItemApps(app);
-        System.out.println("Installed and announced " + ITEM_APPS.length + " item apps");
+        installApp(app, WEATHER_APP);
+        idle(500);
+        System.out.println("Installed and announced " + (ITEM_APPS.length + 1) + " item apps");
 
         ActivityController<BaseSettingActivity> settings = Robolectric.buildActivity(BaseSettingActivity.class).setup();
         Activity activity = settings.get();
@@ -66,6 +69,12 @@ public class Launch {
         save(activity.getWindow().getDecorView(), "target/settings.png");
         settings.pause().stop().destroy();
 
+        PanelJobsTest.RowsProvider.sColumns = new String[]{"isCurrentCity", "tempC", "condition"};
+        PanelJobsTest.RowsProvider.sRow = new Object[]{1, 21, "Rain"};
+        Robolectric.setupContentProvider(PanelJobsTest.RowsProvider.class, WEATHER_APP);
+        System.out.println("Weather app serves 21 degrees, Rain");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 85)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         writeHallState("0");
         app.sendBroadcast(new Intent("com.tinno.leather.action.HALL_CHANGE").putExtra("hall_state", 0));
         Intent started = waitForStartedService();
@@ -85,20 +94,25 @@ public class Launch {
 
     static void installItemApps(Context app) {
         for (String pkg : ITEM_APPS) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new android.content.pm.ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-            shadowOf(app.getPackageManager()).installPackage(info);
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+            installApp(app, pkg);
         }
         idle(500);
+    }
+
+    /** Installs a launchable app and announces it as the installer would. */
+    static void installApp(Context app, String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
     }
 
     static void writeHallState(String state) throws Exception {

@@ -27,6 +27,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.telecom.Call;
@@ -50,6 +51,8 @@ import com.bravimex.folio.view.UIOpenPanel.OpenPanel;
 import com.telmera.flipview.FlipView;
 import com.telmera.foliolibrary.PlayerParserHelper;
 import com.telmera.foliolibrary.manager.CallManager;
+import com.telmera.foliolibrary.manager.MissedCallManager;
+import com.telmera.foliolibrary.manager.WeatherManager;
 import com.telmera.foliolibrary.manager.TelephonyReflect;
 import com.telmera.foliolibrary.model.FolioItem;
 
@@ -193,6 +196,24 @@ public class PanelJobsTest {
         }
         idle(2000);
         assertEquals(0, open.getChildCount());
+    }
+
+    @Test
+    public void missedCallsAndWeatherReachTheirItems() {
+        ReflectionHelpers.setStaticField(MissedCallManager.class, "sMissedCallManager", null);
+        ReflectionHelpers.setStaticField(WeatherManager.class, "sWeatherManager", null);
+        Launch.installApp(app, Launch.WEATHER_APP);
+        overlay(2);
+        RowsProvider.sColumns = new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE};
+        RowsProvider.sRow = new Object[]{1, "0612345678", 0};
+        Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
+        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        app.sendBroadcast(new Intent(Launch.WEATHER_APP + ".UPDATE_APP").putExtra("tempc", 21).putExtra("condition", "Rain"));
+        idle(500);
+        assertEquals(1, item("com.android.dialer").getUnread());
+        FolioItem weather = item(Launch.WEATHER_APP);
+        assertEquals("21\u00b0", weather.getBottomData().getBottomText());
+        assertEquals(R.drawable.ic_cell_weather_rain, weather.getTopData().getResId());
     }
 
     @Test

@@ -15,11 +15,17 @@ import com.bravimex.folio.eventbus.UpdateSingleNoticeEventBus;
 import com.bravimex.folio.eventbus.ViewPagerChangeItemEventBus;
 import com.bravimex.folio.eventbus.ViewPagerInterceptTouchEventBus;
 import com.bravimex.folio.helper.FolioConfigurationHelper;
+import com.bravimex.folio.helper.UpdateFlipHelper;
 import com.bravimex.folio.model.NotificationModel;
 import com.bravimex.folio.utils.FolioPanelDimension;
 import com.bravimex.folio.view.UIOpenPanel.OpenPanel;
 import com.telmera.flipview.FlipView;
 import com.telmera.flipview.OverFlipMode;
+import com.telmera.foliolibrary.manager.MissedCallManager;
+import com.telmera.foliolibrary.manager.WeatherManager;
+import com.telmera.foliolibrary.model.BottomData;
+import com.telmera.foliolibrary.model.FolioItem;
+import com.telmera.foliolibrary.model.TopData;
 import com.telmera.foliolibrary.model.foliopanel.Dimension;
 import com.telmera.foliolibrary.ui.PanelUI;
 import com.telmera.utils.LogUtil;
@@ -34,9 +40,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * Four flip cells over the model's four item lists. The cells flip together, so the page shown is
  * the same index in every list, which the model keeps as the displayed items for OpenPanel.
  */
-public class NotificationPanel extends PanelUI implements NotificationModel.Callback, FlipView.OnFlipListener {
+public class NotificationPanel extends PanelUI implements NotificationModel.Callback, FlipView.OnFlipListener,
+        MissedCallManager.IMissedCallback, WeatherManager.IWeatherCallbacks {
     private static final String TAG = NotificationPanel.class.getSimpleName();
     private static final int NOTIFICATION_PAGE = 2;
+    private static final String DIALER_PACKAGE = "com.android.dialer";
+    private static final String WEATHER_PACKAGE = "com.bravimex.weather";
+    private static final String WEATHER3_PACKAGE = "com.bravimex.weather3";
 
     private final RelativeLayout mContainer;
     private final FlipView[] mFlipViews = new FlipView[4];
@@ -81,6 +91,11 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
         // Registered before the model asks the listener for its counts, so no count is missed.
         EventBus.getDefault().register(this);
         mNotificationModel.onAttachedToWindow(getContext());
+        MissedCallManager.getInstance(getContext()).setCallback(this);
+        WeatherManager weatherManager = WeatherManager.getInstance(getContext());
+        weatherManager.setCallback(this);
+        WeatherManager.Weather weather = weatherManager.getWeather();
+        onWeatherUpdate(weather.getIconResId(), weather.getTemperature());
         updateHints();
     }
 
@@ -148,6 +163,31 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
     private void refreshCell(int cell) {
         if (mAdapters[cell] != null) {
             mAdapters[cell].notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onMissedCallUpdate(int missedCall) {
+        UpdateFlipHelper.getInstance().updateFolioItemCounter(DIALER_PACKAGE, missedCall, missedCall == 0);
+    }
+
+    /**
+     * The weather items show the condition icon on top and the temperature below; Integer.MAX_VALUE marks a
+     * missing temperature.
+     */
+    @Override
+    public void onWeatherUpdate(int iconResId, int temperature) {
+        for (Object object : FolioConfigurationHelper.getmInstance().getmActiveFolioItems()) {
+            FolioItem item = (FolioItem) object;
+            if (WEATHER_PACKAGE.equals(item.getPackageName()) || WEATHER3_PACKAGE.equals(item.getPackageName())) {
+                TopData topData = new TopData();
+                topData.setResId(iconResId);
+                BottomData bottomData = new BottomData();
+                bottomData.setBottomText(temperature == Integer.MAX_VALUE ? "" : temperature + "\u00b0");
+                item.setTopData(topData);
+                item.setBottomData(bottomData);
+                mNotificationModel.onUpdateSingleNotification(item.getPackageName());
+            }
         }
     }
 

@@ -1,6 +1,9 @@
 package com.bravimex.folio;
 
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +30,8 @@ import com.bravimex.folio.view.UISystemSettings.SystemSettingsPanel;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telmera.foliolibrary.manager.DatabaseHelper;
 import com.telmera.foliolibrary.model.FolioItem;
+import com.telmera.foliolibrary.receiver.AdminReceiver;
+import com.telmera.foliolibrary.utils.DeviceAdminUtil;
 import com.telmera.wikotracking.TrackingUtils;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -43,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,8 +127,11 @@ public class AppJobsTest {
         assertFalse(fullScreen.isAttachedToWindow());
 
         prefs().edit().putBoolean("folio_battery_opti", true).commit();
+        ReflectionHelpers.setStaticField(DeviceAdminUtil.class, "sInstance", null);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
         hall(0);
         assertNull(shadowApp.getNextStartedService());
+        assertTrue(app.getSystemService(KeyguardManager.class).isKeyguardLocked());
     }
 
     @Test

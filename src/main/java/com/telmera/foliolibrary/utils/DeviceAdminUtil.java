@@ -5,12 +5,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.PowerManager;
 
+import com.telmera.foliolibrary.receiver.AdminReceiver;
 import com.telmera.utils.LogUtil;
 
-import java.util.List;
 
 /**
- * Wakes the screen, or switches it off through the app's device admin.
+ * Wakes the screen, or switches it off through the app's device admin (AdminReceiver).
  */
 public class DeviceAdminUtil {
     private static final String TAG = DeviceAdminUtil.class.getSimpleName();
@@ -41,19 +41,14 @@ public class DeviceAdminUtil {
     }
 
     /**
-     * Locks the screen only when one of the app's device admins is active.
+     * Locks the screen only while the app's device admin is active.
      */
     public void turnOffScreen() {
         DevicePolicyManager dpm = (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        List<ComponentName> admins = dpm.getActiveAdmins();
-        if (admins != null) {
-            for (ComponentName admin : admins) {
-                if (admin.getPackageName().equals(mContext.getPackageName())) {
-                    dpm.lockNow();
-                    return;
-                }
-            }
+        if (dpm.isAdminActive(new ComponentName(mContext, AdminReceiver.class))) {
+            dpm.lockNow();
+        } else {
+            LogUtil.d(TAG, "turnOffScreen: device admin not active");
         }
-        LogUtil.d(TAG, "turnOffScreen: no active device admin");
     }
 }

@@ -176,6 +176,13 @@ public class PanelJobsTest {
             idle(1000);
         }
         assertEquals("Bluetooth off", text(btTile.getChildAt(0), R.id.bottom_text));
+
+        // Bluetooth is off now (the STATE_OFF above); a drag flips its tile as a tap does and switches it on.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        drag(btTile, btTile.getCurrentPage() == 0 ? -btTile.getHeight() : btTile.getHeight());
+        idle(1000);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals("Bluetooth on", text(btTile.getChildAt(0), R.id.bottom_text));
     }
 
     @Test
@@ -371,6 +378,17 @@ public class PanelJobsTest {
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
+    private static void drag(View view, int distance) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, y + distance * step / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + distance, 0));
     }
 
     static byte[] jpeg(int width, int height) {

@@ -203,17 +203,25 @@ public class AppJobsTest {
     }
 
     @Test
-    public void j15PackageAddedAndRemovedChangeInstalledFlagAndActiveList() {
+    public void j15PackageAddedAndRemovedChangeInstalledFlagAndActiveListUpdateKeepsIt() {
         String dialer = "com.android.dialer";
         FolioItem item = item(FolioConfigurationHelper.getmInstance().getmFolioItems(), dialer);
         assertFalse(item.isInstalled());
         Launch.installItemApps(app);
         assertTrue(item.isInstalled());
         assertTrue(packages(FolioConfigurationHelper.getmInstance().getmActiveFolioItems()).contains(dialer));
+        // An update is no uninstall: the item stays installed, enabled and active.
+        for (String action : new String[]{Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            app.sendBroadcast(new Intent(action, Uri.parse("package:" + dialer)).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + dialer)));
+        idle(100);
+        assertTrue(item.isInstalled() && item.isEnabled());
+        assertTrue(packages(FolioConfigurationHelper.getmInstance().getmActiveFolioItems()).contains(dialer));
         shadowOf(app.getPackageManager()).removePackage(dialer);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + dialer)));
         idle(100);
-        assertFalse(item.isInstalled());
+        assertFalse(item.isInstalled() || item.isEnabled());
         assertFalse(packages(FolioConfigurationHelper.getmInstance().getmActiveFolioItems()).contains(dialer));
     }
 

@@ -17,7 +17,11 @@ public class PackageChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         mContext = context;
         String pkg = intent.getData().getSchemeSpecificPart();
-        // An update sends REMOVED then ADDED for the same package; REPLACED needs nothing more.
+        // An update sends REMOVED then ADDED with EXTRA_REPLACING for the same package: the app
+        // stays installed, so neither is handed on.
+        if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            return;
+        }
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             onPackageAdded(pkg);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {

@@ -212,9 +212,12 @@ public class FlipView extends FrameLayout {
     private void animateFlip(final float to, long duration) {
         mAnimator = ValueAnimator.ofFloat(mProgress, to);
         mAnimator.setDuration(duration);
-        mAnimator.addUpdateListener(animation -> {
-            mProgress = (float) animation.getAnimatedValue();
-            invalidate();
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mProgress = (float) animation.getAnimatedValue();
+                invalidate();
+            }
         });
         mAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -252,9 +255,12 @@ public class FlipView extends FrameLayout {
         final int page = mCurrentPage;
         final int id = mPages.get(page).getId();
         final long cookie = mAdapter.getItemId(page);
-        mHandler.post(() -> {
-            if (mOnFlipListener != null) {
-                mOnFlipListener.onFlippedToPage(FlipView.this, page, id, cookie);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mOnFlipListener != null) {
+                    mOnFlipListener.onFlippedToPage(FlipView.this, page, id, cookie);
+                }
             }
         });
     }
@@ -385,10 +391,13 @@ public class FlipView extends FrameLayout {
     private void springBack() {
         mAnimator = ValueAnimator.ofFloat(mOverFlipper.getTotalOverFlip(), 0);
         mAnimator.setDuration(SPRING_DURATION);
-        mAnimator.addUpdateListener(animation -> {
-            float value = (float) animation.getAnimatedValue();
-            mOverFlipper.calculate(value - mOverFlipper.getTotalOverFlip(), getWidth(), getHeight());
-            invalidate();
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
+                mOverFlipper.calculate(value - mOverFlipper.getTotalOverFlip(), getWidth(), getHeight());
+                invalidate();
+            }
         });
         mAnimator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -31,6 +31,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -376,7 +377,7 @@ public class NotificationModel {
             if (item.getPackageName().equals("com.android.calendar")) {
                 final TopData topData = new TopData();
                 final BottomData bottomData = new BottomData();
-                topData.setTopText(mContext.getResources().getStringArray(R.array.month)[java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)]);
+                topData.setTopText(mContext.getResources().getStringArray(R.array.month)[Calendar.getInstance().get(Calendar.MONTH)]);
                 bottomData.setBottomText(String.valueOf(DateTimeManager.getDayOfMonth()));
                 ((FolioItem) dataItems.get(i)).setTopData(topData);
                 ((FolioItem) dataItems.get(i)).setBottomData(bottomData);

@@ -43,13 +43,13 @@ public class CallPanel extends PanelUI implements CallModel.CallStatusCallback {
     public CallPanel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.call_panel, this, true);
-        mContainer = findViewById(R.id.call_container);
-        mLeftContainer = findViewById(R.id.call_left_container);
-        mActionButton = findViewById(R.id.call_action_button);
-        mContactName = findViewById(R.id.call_contact_name);
-        mNumber = findViewById(R.id.call_number);
-        mState = findViewById(R.id.call_state);
-        mTimer = findViewById(R.id.call_timer);
+        mContainer = (LinearLayout) findViewById(R.id.call_container);
+        mLeftContainer = (LinearLayout) findViewById(R.id.call_left_container);
+        mActionButton = (ImageView) findViewById(R.id.call_action_button);
+        mContactName = (TextView) findViewById(R.id.call_contact_name);
+        mNumber = (TextView) findViewById(R.id.call_number);
+        mState = (TextView) findViewById(R.id.call_state);
+        mTimer = (TextView) findViewById(R.id.call_timer);
 
         // The model calls back without null checks, so the callback is set before any attach.
         mCallModel = new CallModel(context);

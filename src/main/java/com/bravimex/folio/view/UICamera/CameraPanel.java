@@ -75,10 +75,10 @@ public class CameraPanel extends PanelUI implements TextureView.SurfaceTextureLi
     public CameraPanel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.camera_panel, this, true);
-        mContainer = findViewById(R.id.camera_container);
-        mPreview = findViewById(R.id.camera_preview);
-        mPicture = findViewById(R.id.camera_picture);
-        mShutter = findViewById(R.id.camera_shutter);
+        mContainer = (RelativeLayout) findViewById(R.id.camera_container);
+        mPreview = (TextureView) findViewById(R.id.camera_preview);
+        mPicture = (ImageView) findViewById(R.id.camera_picture);
+        mShutter = (ImageView) findViewById(R.id.camera_shutter);
         mPreview.setSurfaceTextureListener(this);
         mShutter.setOnClickListener(new OnClickListener() {
             @Override

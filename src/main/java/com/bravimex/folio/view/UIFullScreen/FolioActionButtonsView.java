@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.bravimex.folio.R;
 import com.bravimex.folio.service.FullScreenService;
+import com.bravimex.folio.service.FullScreenServiceNoTracking;
+import com.bravimex.folio.service.FullScreenServiceWithTracking;
 import com.bravimex.folio.view.UIMainSettings.BaseSettingActivity;
 import com.telmera.foliolibrary.utils.SystemUtils;
 import com.telmera.utils.LogUtil;
@@ -96,8 +98,8 @@ public class FolioActionButtonsView extends RelativeLayout {
                         public void run() {
                             Intent intentService = new Intent(getContext(), FullScreenService.class);
                             getContext().stopService(intentService);
-                            getContext().stopService(new Intent(getContext(), com.bravimex.folio.service.FullScreenServiceNoTracking.class));
-                            getContext().stopService(new Intent(getContext(), com.bravimex.folio.service.FullScreenServiceWithTracking.class));
+                            getContext().stopService(new Intent(getContext(), FullScreenServiceNoTracking.class));
+                            getContext().stopService(new Intent(getContext(), FullScreenServiceWithTracking.class));
                         }
                     });
                 }

@@ -68,13 +68,13 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
     public NotificationPanel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.notification_panel, this, true);
-        mContainer = findViewById(R.id.notification_container);
-        mFlipViews[0] = findViewById(R.id.notification_flip_view);
-        mFlipViews[1] = findViewById(R.id.notification_flip_view1);
-        mFlipViews[2] = findViewById(R.id.notification_flip_view2);
-        mFlipViews[3] = findViewById(R.id.notification_flip_view3);
-        mHorizontalHint = findViewById(R.id.notification_hint_horizontal);
-        mVerticalHint = findViewById(R.id.notification_hint_vertical);
+        mContainer = (RelativeLayout) findViewById(R.id.notification_container);
+        mFlipViews[0] = (FlipView) findViewById(R.id.notification_flip_view);
+        mFlipViews[1] = (FlipView) findViewById(R.id.notification_flip_view1);
+        mFlipViews[2] = (FlipView) findViewById(R.id.notification_flip_view2);
+        mFlipViews[3] = (FlipView) findViewById(R.id.notification_flip_view3);
+        mHorizontalHint = (TextView) findViewById(R.id.notification_hint_horizontal);
+        mVerticalHint = (TextView) findViewById(R.id.notification_hint_vertical);
         for (FlipView flipView : mFlipViews) {
             flipView.setOverFlipMode(OverFlipMode.RUBBER_BAND);
             flipView.setOnFlipListener(this);

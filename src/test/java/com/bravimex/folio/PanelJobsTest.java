@@ -203,6 +203,15 @@ public class PanelJobsTest {
         }
         idle(2000);
         assertEquals(0, open.getChildCount());
+
+        // The pick ends with OPEN: opening the cover now launches nothing, within OPEN the tapped app.
+        shadowOf(app).clearNextStartedActivities();
+        openCover();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        panel.findViewById(CELLS[2]).findViewById(R.id.topData).performClick();
+        idle(1000);
+        openCover();
+        assertEquals("com.android.calendar", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -341,6 +350,11 @@ public class PanelJobsTest {
         idle(1000);
         assertEquals(4, pages.getCount());
         assertEquals(2, mPager.getCurrentItem());
+    }
+
+    private void openCover() {
+        app.sendBroadcast(new Intent("com.tinno.leather.action.HALL_CHANGE").putExtra("hall_state", 1));
+        idle(100);
     }
 
     // JPEG as the camera HAL lists it in its stream configurations.

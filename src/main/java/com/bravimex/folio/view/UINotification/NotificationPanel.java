@@ -1,6 +1,7 @@
 package com.bravimex.folio.view.UINotification;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
     private final TextView mHorizontalHint;
     private final TextView mVerticalHint;
     private final NotificationModel mNotificationModel;
+    private final Handler mHandler = new Handler();
     private OpenPanel mOpenPanel;
     private int mCurrentPage = 0;
 
@@ -196,14 +198,25 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
         mNotificationModel.onUpdateSingleNotification(updateSingleNoticeEventBus.getPkgName());
     }
 
+    private final Runnable mClearOpenAppRunnable = new Runnable() {
+        @Override
+        public void run() {
+            FolioConfigurationHelper.getmInstance().setmOpenAppPkgName("");
+        }
+    };
+
     /**
-     * The tapped app is opened by FolioHallReceiver when the cover opens; OPEN is played over the
-     * cells meanwhile.
+     * The tapped app is opened by FolioHallReceiver when the cover opens within the two seconds of
+     * OPEN played over the cells; the pick is cleared when OPEN flips back, as on the customization
+     * panel.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FolioItemClickedEventBus folioItemClickedEventBus) {
         String pkg = folioItemClickedEventBus.getPkgName();
         FolioConfigurationHelper.getmInstance().setmOpenAppPkgName(pkg);
+        // A new tap starts its own two seconds.
+        mHandler.removeCallbacks(mClearOpenAppRunnable);
+        mHandler.postDelayed(mClearOpenAppRunnable, 2 * 1000);
         mNotificationModel.onTrackNotificationEvent(pkg);
         // OpenPanel needs four displayed items; with three active items there is no OPEN.
         if (mNotificationModel.getmCurrentItemsDisplayed().size() < 4) return;

@@ -29,6 +29,7 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.telecom.Call;
 import android.telecom.TelecomManager;
@@ -50,8 +51,11 @@ import com.bravimex.folio.view.UIFullScreen.FolioViewPager;
 import com.bravimex.folio.view.UIOpenPanel.OpenPanel;
 import com.telmera.flipview.FlipView;
 import com.telmera.foliolibrary.PlayerParserHelper;
+import com.telmera.foliolibrary.manager.BatteryManager;
 import com.telmera.foliolibrary.manager.CallManager;
+import com.telmera.foliolibrary.manager.DateTimeManager;
 import com.telmera.foliolibrary.manager.MissedCallManager;
+import com.telmera.foliolibrary.manager.MmsManager;
 import com.telmera.foliolibrary.manager.WeatherManager;
 import com.telmera.foliolibrary.manager.TelephonyReflect;
 import com.telmera.foliolibrary.model.FolioItem;
@@ -76,6 +80,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,10 +91,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static com.bravimex.folio.Launch.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -113,6 +122,11 @@ public class PanelJobsTest {
         CallManager.getInstance().clear();
         // Singletons keep the first test's context; the telecom shadow must be this test's.
         ReflectionHelpers.setStaticField(TelephonyReflect.class, "sInstance", null);
+        for (Class<?> manager : new Class<?>[]{MmsManager.class, BatteryManager.class, DateTimeManager.class}) {
+            ReflectionHelpers.setStaticField(manager, "sInstance", null);
+        }
+        ReflectionHelpers.setStaticField(MissedCallManager.class, "sMissedCallManager", null);
+        ReflectionHelpers.setStaticField(WeatherManager.class, "sWeatherManager", null);
         RecordingTelecom.sCalls.clear();
         Launch.installItemApps(app);
     }
@@ -187,7 +201,25 @@ public class PanelJobsTest {
 
     @Test
     public void notificationCellsShowActiveItemsAndTapPlaysOpen() {
+        app.sendStickyBroadcast(battery(64));
         ViewGroup panel = (ViewGroup) overlay(2).getView(2);
+        View batteryCell = ((FlipView) panel.findViewById(CELLS[0])).getChildAt(0);
+        View clockCell = ((FlipView) panel.findViewById(CELLS[1])).getChildAt(0);
+        assertEquals("64%", text(batteryCell, R.id.bottom_text));
+        app.sendBroadcast(battery(31));
+        idle(500);
+        assertEquals("31%", text(batteryCell, R.id.bottom_text));
+        // The minute moves on: a zone half an hour ahead, then a tick.
+        String before = text(clockCell, R.id.bottom_text);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 30 * 60 * 1000, "ahead"));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(500);
+        String minute = String.format(Locale.US, "%02d", Calendar.getInstance().get(Calendar.MINUTE));
+        TimeZone.setDefault(zone);
+        assertNotEquals(before, minute);
+        assertEquals(minute, text(clockCell, R.id.bottom_text));
+
         String[] shown = {"battery.manager", "com.android.deskclock", "com.android.calendar", "com.android.dialer"};
         for (int i = 0; i < 4; i++) {
             panel.findViewById(CELLS[i]).findViewById(R.id.topData).performClick();
@@ -216,8 +248,6 @@ public class PanelJobsTest {
 
     @Test
     public void missedCallsAndWeatherReachTheirItems() {
-        ReflectionHelpers.setStaticField(MissedCallManager.class, "sMissedCallManager", null);
-        ReflectionHelpers.setStaticField(WeatherManager.class, "sWeatherManager", null);
         Launch.installApp(app, Launch.WEATHER_APP);
         overlay(2);
         RowsProvider.sColumns = new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE};
@@ -257,6 +287,15 @@ public class PanelJobsTest {
         idle(500);
         assertEquals(0, item("com.android.mms").getUnread());
         assertEquals("", text(messages.getChildAt(0), R.id.bottom_text));
+
+        // As the default SMS app its count comes from the SMS store (the listener leaves it out).
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        RowsProvider.sColumns = new String[]{Telephony.Sms._ID};
+        RowsProvider.sRow = new Object[]{1};
+        Robolectric.setupContentProvider(RowsProvider.class, "sms");
+        app.getContentResolver().notifyChange(Telephony.Sms.CONTENT_URI, null);
+        idle(500);
+        assertEquals("1", text(messages.getChildAt(0), R.id.bottom_text));
     }
 
     @Test
@@ -355,6 +394,11 @@ public class PanelJobsTest {
     private void openCover() {
         app.sendBroadcast(new Intent("com.tinno.leather.action.HALL_CHANGE").putExtra("hall_state", 1));
         idle(100);
+    }
+
+    private static Intent battery(int level) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
     }
 
     // JPEG as the camera HAL lists it in its stream configurations.

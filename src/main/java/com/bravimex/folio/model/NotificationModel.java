@@ -362,7 +362,7 @@ public class NotificationModel {
      * throws, and getObservableUpdateItems reloads the configuration and emits false. Items are
      * changed in place, so the same objects held in the views carry the new values.
      */
-    private void updateSpecialItems(ArrayList<Object> dataItems) {
+    public void updateSpecialItems(ArrayList<Object> dataItems) {
         for (int i = 0; i < dataItems.size(); i++) {
             FolioItem item = (FolioItem) dataItems.get(i);
             if (item.getPackageName().equals("com.android.deskclock")) {

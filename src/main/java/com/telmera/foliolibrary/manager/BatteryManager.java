@@ -8,7 +8,8 @@ import android.content.IntentFilter;
 import com.telmera.utils.LogUtil;
 
 /**
- * Keeps the battery level from the sticky ACTION_BATTERY_CHANGED broadcast while open.
+ * Keeps the battery level from the sticky ACTION_BATTERY_CHANGED broadcast while open and reports
+ * each new state to one callback.
  */
 public class BatteryManager {
     private static final String TAG = BatteryManager.class.getSimpleName();
@@ -16,6 +17,7 @@ public class BatteryManager {
     private final Context mContext;
     private int mLevel = -1;
     private boolean mRegistered = false;
+    private IBatteryCallback mCallback;
 
     private BatteryManager(Context context) {
         mContext = context.getApplicationContext();
@@ -47,6 +49,10 @@ public class BatteryManager {
         }
     }
 
+    public void setCallback(IBatteryCallback callback) {
+        mCallback = callback;
+    }
+
     /**
      * The level in percent, for example "85%"; empty until a battery state has arrived.
      */
@@ -67,6 +73,12 @@ public class BatteryManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             update(intent);
+            if (mCallback != null)
+                mCallback.onBatteryUpdate(getBattery());
         }
     };
+
+    public interface IBatteryCallback {
+        public void onBatteryUpdate(String battery);
+    }
 }

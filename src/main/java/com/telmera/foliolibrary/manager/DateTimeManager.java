@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * Holds the current time for the clock and calendar tiles; while open it follows the minute
- * ticks and time or time-zone changes.
+ * ticks and time or time-zone changes and reports each to one callback.
  */
 public class DateTimeManager {
     private static DateTimeManager sInstance;
@@ -19,6 +19,7 @@ public class DateTimeManager {
     private static boolean s24Hour = true;
     private final Context mContext;
     private boolean mRegistered = false;
+    private IDateTimeCallback mCallback;
 
     private DateTimeManager(Context context) {
         mContext = context.getApplicationContext();
@@ -49,6 +50,10 @@ public class DateTimeManager {
         }
     }
 
+    public void setCallback(IDateTimeCallback callback) {
+        mCallback = callback;
+    }
+
     /**
      * Two digits, in the device's 12 or 24 hour setting.
      */
@@ -77,6 +82,12 @@ public class DateTimeManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             refresh();
+            if (mCallback != null)
+                mCallback.onDateTimeUpdate();
         }
     };
+
+    public interface IDateTimeCallback {
+        public void onDateTimeUpdate();
+    }
 }

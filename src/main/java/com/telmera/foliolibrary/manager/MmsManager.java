@@ -11,12 +11,14 @@ import com.telmera.foliolibrary.manager.tracking.TrackingBridge;
 import com.telmera.utils.LogUtil;
 
 /**
- * Watches the SMS store while open and logs the number of unread received messages.
+ * Watches the SMS store while open and reports the number of unread received messages to one
+ * callback.
  */
 public class MmsManager {
     private static final String TAG = MmsManager.class.getSimpleName();
     private static MmsManager sInstance;
     private final ContentResolver mResolver;
+    private IMmsCallback mCallback;
 
     private MmsManager(Context context) {
         mResolver = context.getContentResolver();
@@ -35,6 +37,10 @@ public class MmsManager {
 
     public void close() {
         mResolver.unregisterContentObserver(mObserver);
+    }
+
+    public void setCallback(IMmsCallback callback) {
+        mCallback = callback;
     }
 
     private int countUnread() {
@@ -56,7 +62,14 @@ public class MmsManager {
     private final ContentObserver mObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            LogUtil.d(TAG, "unread sms " + countUnread());
+            int unread = countUnread();
+            LogUtil.d(TAG, "unread sms " + unread);
+            if (mCallback != null)
+                mCallback.onMmsUpdate(unread);
         }
     };
+
+    public interface IMmsCallback {
+        public void onMmsUpdate(int unread);
+    }
 }

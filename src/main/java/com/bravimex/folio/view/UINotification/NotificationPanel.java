@@ -22,13 +22,17 @@ import com.bravimex.folio.utils.FolioPanelDimension;
 import com.bravimex.folio.view.UIOpenPanel.OpenPanel;
 import com.telmera.flipview.FlipView;
 import com.telmera.flipview.OverFlipMode;
+import com.telmera.foliolibrary.manager.BatteryManager;
+import com.telmera.foliolibrary.manager.DateTimeManager;
 import com.telmera.foliolibrary.manager.MissedCallManager;
+import com.telmera.foliolibrary.manager.MmsManager;
 import com.telmera.foliolibrary.manager.WeatherManager;
 import com.telmera.foliolibrary.model.BottomData;
 import com.telmera.foliolibrary.model.FolioItem;
 import com.telmera.foliolibrary.model.TopData;
 import com.telmera.foliolibrary.model.foliopanel.Dimension;
 import com.telmera.foliolibrary.ui.PanelUI;
+import com.telmera.foliolibrary.utils.SystemUtils;
 import com.telmera.utils.LogUtil;
 
 import java.util.List;
@@ -42,10 +46,14 @@ import org.greenrobot.eventbus.ThreadMode;
  * the same index in every list, which the model keeps as the displayed items for OpenPanel.
  */
 public class NotificationPanel extends PanelUI implements NotificationModel.Callback, FlipView.OnFlipListener,
-        MissedCallManager.IMissedCallback, WeatherManager.IWeatherCallbacks {
+        MissedCallManager.IMissedCallback, WeatherManager.IWeatherCallbacks, MmsManager.IMmsCallback,
+        BatteryManager.IBatteryCallback, DateTimeManager.IDateTimeCallback {
     private static final String TAG = NotificationPanel.class.getSimpleName();
     private static final int NOTIFICATION_PAGE = 2;
     private static final String DIALER_PACKAGE = "com.android.dialer";
+    private static final String BATTERY_PACKAGE = "battery.manager";
+    private static final String CLOCK_PACKAGE = "com.android.deskclock";
+    private static final String CALENDAR_PACKAGE = "com.android.calendar";
     private static final String WEATHER_PACKAGE = "com.bravimex.weather";
     private static final String WEATHER3_PACKAGE = "com.bravimex.weather3";
 
@@ -94,6 +102,9 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
         EventBus.getDefault().register(this);
         mNotificationModel.onAttachedToWindow(getContext());
         MissedCallManager.getInstance(getContext()).setCallback(this);
+        MmsManager.getInstance(getContext()).setCallback(this);
+        BatteryManager.getInstance(getContext()).setCallback(this);
+        DateTimeManager.getInstance(getContext()).setCallback(this);
         WeatherManager weatherManager = WeatherManager.getInstance(getContext());
         weatherManager.setCallback(this);
         WeatherManager.Weather weather = weatherManager.getWeather();
@@ -106,6 +117,9 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
         mNotificationModel.onDetachedFromWindow(getContext());
+        MmsManager.getInstance(getContext()).setCallback(null);
+        BatteryManager.getInstance(getContext()).setCallback(null);
+        DateTimeManager.getInstance(getContext()).setCallback(null);
     }
 
     @Override
@@ -171,6 +185,41 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
     @Override
     public void onMissedCallUpdate(int missedCall) {
         UpdateFlipHelper.getInstance().updateFolioItemCounter(DIALER_PACKAGE, missedCall, missedCall == 0);
+    }
+
+    /**
+     * The SMS count comes from the SMS store only: the listener leaves the default SMS app out.
+     */
+    @Override
+    public void onMmsUpdate(int unread) {
+        String smsPackage = SystemUtils.getPkgNameDefaultSms(getContext());
+        for (Object object : FolioConfigurationHelper.getmInstance().getmActiveFolioItems()) {
+            FolioItem item = (FolioItem) object;
+            if (item.getPackageName().equalsIgnoreCase(smsPackage)) {
+                item.setUnread(unread);
+                mNotificationModel.onUpdateSingleNotification(item.getPackageName());
+            }
+        }
+    }
+
+    @Override
+    public void onBatteryUpdate(String battery) {
+        for (Object object : FolioConfigurationHelper.getmInstance().getmActiveFolioItems()) {
+            FolioItem item = (FolioItem) object;
+            if (BATTERY_PACKAGE.equals(item.getPackageName())) {
+                BottomData bottomData = new BottomData();
+                bottomData.setBottomText(battery);
+                item.setBottomData(bottomData);
+                mNotificationModel.onUpdateSingleNotification(BATTERY_PACKAGE);
+            }
+        }
+    }
+
+    @Override
+    public void onDateTimeUpdate() {
+        mNotificationModel.updateSpecialItems(FolioConfigurationHelper.getmInstance().getmActiveFolioItems());
+        mNotificationModel.onUpdateSingleNotification(CLOCK_PACKAGE);
+        mNotificationModel.onUpdateSingleNotification(CALENDAR_PACKAGE);
     }
 
     /**

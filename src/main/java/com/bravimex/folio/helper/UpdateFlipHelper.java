@@ -33,7 +33,8 @@ public class UpdateFlipHelper {
         ArrayList<Object> items = FolioConfigurationHelper.getmInstance().getmActiveFolioItems();
         for (int i = 0; i < items.size(); i++) {
             FolioItem item = (FolioItem) items.get(i);
-            if (pkg.equalsIgnoreCase(item.getPackageName())) {
+            // No default SMS app gives a null package, which matches no item.
+            if (item.getPackageName().equalsIgnoreCase(pkg)) {
                 item.setUnread(clearPkg ? 0 : count);
             }
         }

@@ -192,14 +192,7 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
      */
     @Override
     public void onMmsUpdate(int unread) {
-        String smsPackage = SystemUtils.getPkgNameDefaultSms(getContext());
-        for (Object object : FolioConfigurationHelper.getmInstance().getmActiveFolioItems()) {
-            FolioItem item = (FolioItem) object;
-            if (item.getPackageName().equalsIgnoreCase(smsPackage)) {
-                item.setUnread(unread);
-                mNotificationModel.onUpdateSingleNotification(item.getPackageName());
-            }
-        }
+        UpdateFlipHelper.getInstance().updateFolioItemCounter(SystemUtils.getPkgNameDefaultSms(getContext()), unread, unread == 0);
     }
 
     @Override

@@ -109,15 +109,15 @@ public class FullScreenController {
 
     public void addCallPanel(Context context) {
         final Context activityContext = new WeakReference<>(context).get();
-        // At most one call panel exists; further calls return early.
+        // At most one call panel exists; further calls return early, also before it is added.
         if (mCallPanel != null) {
             return;
         }
+        mCallPanel = new CallPanel(activityContext);
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mCallPanel = new CallPanel(activityContext);
                 // The count before the insert is the index at the end of the list.
                 int position = mFolioPageAdapter.getCount();
                 addViewAtPosition(mCallPanel, position);
@@ -131,15 +131,21 @@ public class FullScreenController {
     }
 
     public void removeCallPanel() {
-        // Nothing happens unless the panel is attached; mCallPanel then stays set.
-        if (mCallPanel != null && mCallPanel.isAttachedToWindow()) {
-            mFolioViewPager.setPreventSwipe(false);
-            removeView(mCallPanel);
-            mCallPanel = null;
-            if (mPreviousItem != mFolioViewPager.getCurrentItem()) {
-                mFolioViewPager.setCurrentItem(mPreviousItem);
+        // Posted like the add, so a panel whose add is still pending is added first. Nothing
+        // happens unless the panel is attached; mCallPanel then stays set.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mCallPanel != null && mCallPanel.isAttachedToWindow()) {
+                    mFolioViewPager.setPreventSwipe(false);
+                    removeView(mCallPanel);
+                    mCallPanel = null;
+                    if (mPreviousItem != mFolioViewPager.getCurrentItem()) {
+                        mFolioViewPager.setCurrentItem(mPreviousItem);
+                    }
+                }
             }
-        }
+        });
     }
 
 
@@ -150,7 +156,12 @@ public class FullScreenController {
             @Override
             public void run() {
                 PlayerPanel playerPanel = new PlayerPanel(activityContext);
-                addView(playerPanel, true, mFolioPageAdapter.getCount());
+                // A call panel already shown stays last and selected.
+                if (mCallPanel != null && mCallPanel.isAttachedToWindow()) {
+                    addViewAtPosition(playerPanel, mFolioPageAdapter.getCount() - 1);
+                } else {
+                    addView(playerPanel, true, mFolioPageAdapter.getCount());
+                }
             }
         }, delay);
 

@@ -97,7 +97,7 @@ public class CallModel implements CallManager.Callback {
      */
     public void onDetachedFromWindow() {
         if (!mCompositeDisposable.isDisposed())
-            mCompositeDisposable.dispose();
+            mCompositeDisposable.clear();
 
         onStopTracking();
     }
@@ -178,7 +178,7 @@ public class CallModel implements CallManager.Callback {
 
     private Disposable getContactObservable(String number) {
         // The lookup runs on the io scheduler and the name is delivered on the main thread. Any
-        // exception thrown by the lookup is turned into "Unknown" by onErrorReturn.
+        // exception thrown by the lookup is logged, then turned into "Unknown" by onErrorReturn.
         return Observable.just(number)
                 .observeOn(Schedulers.io())
                 .map(new Function<String, String>() {
@@ -187,16 +187,16 @@ public class CallModel implements CallManager.Callback {
                         return mContactsUtils != null ? mContactsUtils.getContactNameByNumber(destinationNumber) : "Unknown";
                     }
                 })
-                .onErrorReturn(new Function<Throwable, String>() {
-                    @Override
-                    public String apply(Throwable throwable) throws Exception {
-                        return "Unknown";
-                    }
-                })
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         TrackingUtils.getInstance().logException(new Exception(throwable));
+                    }
+                })
+                .onErrorReturn(new Function<Throwable, String>() {
+                    @Override
+                    public String apply(Throwable throwable) throws Exception {
+                        return "Unknown";
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -28,7 +28,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -256,8 +255,8 @@ public class NotificationModel {
     }
 
     /**
-     * Runs on the io scheduler. With a null list or fewer than three items, the views are left
-     * untouched, the configuration is reloaded and false is returned.
+     * Runs on the main thread, which also reads the lists. With a null list or fewer than three
+     * items, the views are left untouched, the configuration is reloaded and false is returned.
      */
     private boolean updateFolioItems() {
 
@@ -461,7 +460,7 @@ public class NotificationModel {
 
     private Observable<Boolean> getObservableUpdateItems() {
         return Observable.just(0)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Integer, Boolean>() {
                     @Override
                     public Boolean apply(Integer integer) throws Exception {

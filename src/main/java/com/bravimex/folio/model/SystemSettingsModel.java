@@ -97,7 +97,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(@NonNull Boolean aBoolean) throws Exception {
-                        if (mCallback != null) {
+                        if (mCallback != null && aBoolean) {
                             mCallback.itemsUpdated();
                         }
                     }

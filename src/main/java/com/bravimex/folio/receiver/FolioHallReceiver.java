@@ -51,6 +51,11 @@ public class FolioHallReceiver extends HallReceiver {
                     context.startActivity(intent);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                TrackingUtils.getInstance().logException(new Exception(throwable));
+            }
         });
 
     }

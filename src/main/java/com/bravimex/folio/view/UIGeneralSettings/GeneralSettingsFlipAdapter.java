@@ -92,6 +92,10 @@ public class GeneralSettingsFlipAdapter extends BaseAdapter {
             if (folioTheme != null) {
                 vh.title.setTextColor(folioTheme.getTextColor());
             }
+            // A row recycled from position 0 drops its caps, spacing and font.
+            vh.title.setAllCaps(false);
+            vh.title.setLetterSpacing(0f);
+            vh.title.setTypeface(Typeface.DEFAULT);
         } else {
             vh.icon.setVisibility(View.GONE);
             vh.title.setText(mItems.get(position));

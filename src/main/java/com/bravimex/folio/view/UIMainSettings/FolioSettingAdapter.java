@@ -146,9 +146,10 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
                     item.setEnabled(isChecked);
                     //update database data
                     updateItemInDB(item);
-                    // Turning off a top item moves it to the end of the list on the executor.
+                    // Turning off a top item moves it to the end of the list, here on the UI thread
+                    // that also binds the rows.
                     if (pos < mTopItemCount && !isChecked && mExecutor != null){
-                        mExecutor.submit(new TopItemDisableRunnable(pos));
+                        new TopItemDisableRunnable(pos).run();
                     }
                     if (mListener != null){
                         mListener.onCheckedChanged(item,mData,isChecked);
@@ -234,9 +235,9 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
 
         //update View
         notifyDataChange();
-        //update data Database
+        //update data Database, on the UI thread so that the next drop clones renumbered posIds
         if (mExecutor != null){
-            mExecutor.submit(new ChangeIndexRunnable(from,to,oldData));
+            new ChangeIndexRunnable(from,to,oldData).run();
         }
 
         //notify to activity
@@ -319,8 +320,8 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
     }
 
     /**
-     * Moves a disabled top item to the end, refreshes the view on the UI thread, then renumbers on
-     * this same worker thread.
+     * Moves a disabled top item to the end, asks the handler to refresh the view, then renumbers,
+     * all on the UI thread.
      */
     private class TopItemDisableRunnable implements Runnable {
 
@@ -338,7 +339,7 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
             mData.remove(mPosition);
             mData.add(folioItem);
 
-            // Views may only be touched on the UI thread, so the refresh goes through the handler.
+            // The refresh goes through the handler, so it runs once the move and renumbering are done.
             mUiHandler.sendEmptyMessage(NOTIFY_DATE_CHANGE);
             // The target is the last index; oldData was captured before the move.
             ChangeIndexRunnable runnable = new ChangeIndexRunnable(mPosition,mData.size()-1,oldData);
@@ -372,9 +373,9 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
         }
         boolean isEnable = ((FolioItem)mData.get(position)).isEnabled();
         Switch switchBtn = (Switch)itemView.findViewById(R.id.folio_setting_item_switch);
-        if (switchBtn != null) {
+        if (switchBtn != null && switchBtn.isEnabled()) {
             // Changing the switch runs its listener, which updates the model and the database and
-            // notifies the listener.
+            // notifies the listener. A disabled switch is not changed by a row tap either.
             switchBtn.setChecked(!isEnable);
         }
     }

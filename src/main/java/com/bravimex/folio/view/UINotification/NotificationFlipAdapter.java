@@ -44,6 +44,7 @@ public class NotificationFlipAdapter extends BaseFlipAdapter {
                         (ImageView) v.findViewById(R.id.bottom_img_data), (RelativeLayout) v.findViewById(R.id.topData),
                         (RelativeLayout) v.findViewById(R.id.bottomData));
                 holder.topData.setColorFilter(mColorFilter);
+                holder.bottomData.setColorFilter(mColorFilter);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();

@@ -96,10 +96,9 @@ public class OpenPanel extends PanelUI {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pending flip-back and removal callbacks are dropped so they do not run against a
+        // Pending flip, flip-back and removal callbacks are dropped so they do not run against a
         // detached panel.
-        mHandler.removeCallbacks(mFlipBackRunnable);
-        mHandler.removeCallbacks(mRemoveViewsRunnable);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

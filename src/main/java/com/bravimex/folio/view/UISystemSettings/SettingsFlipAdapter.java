@@ -63,7 +63,7 @@ public class SettingsFlipAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public long getItemId(int position){
-        return 0;
+        return position;
     }
 
     @Override

@@ -286,7 +286,7 @@ class RemoteConfig {
    */
   private static boolean randomActivate() {
     // nextInt(100) yields 0 to 99, so a ratio of 100 always activates.
-    setFirebaseEventActivated(new Random().nextInt(100) <= ratio ? true : false);
+    setFirebaseEventActivated(new Random().nextInt(100) < ratio ? true : false);
     Log.d(TAG, "reandom result => ratio :" + ratio + " // activated : " + activatedLogs);
     return activatedLogs;
   }

@@ -91,7 +91,8 @@ public class CallManager {
             }
             stopTimer();
         }
-        if (callback != null){
+        // The disconnect has been handed on above.
+        if (callback != null && mCallStatus != Call.STATE_DISCONNECTED){
             callback.onUpdateUI(callStatus,mNumber);
         }
     }
@@ -116,7 +117,14 @@ public class CallManager {
     private void startTimer(){
         // interval emits on RxJava's computation scheduler, so the elapsed text and
         // mCurrentEllapsedTime are produced there. Only the callback is moved to the main thread.
-        // The first tick arrives after one second.
+        // The first tick arrives after one second. A timer still running (after a hold) is
+        // replaced and keeps its start time. After a stop the start time is cleared again, in
+        // case a late tick of the ended call set it.
+        if (mTimerDisposable == null || mTimerDisposable.isDisposed()) {
+            mStartingTime = 0;
+        } else {
+            mTimerDisposable.dispose();
+        }
         mTimerDisposable = Observable.interval(1,TimeUnit.SECONDS)
                 .map(new Function<Long, String>() {
                     @Override

@@ -139,8 +139,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         // existing rows.
         if (newVersion != DB_VERSION_WITH_POSITION_INIT){
             // on upgrade drop older tables
-            db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_ITMES);
-            db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_THEMES);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_ITEMS);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_THEME);
 
             // create new tables
             onCreate(db);

@@ -70,6 +70,12 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
                         LogUtil.d(TAG, "initSessionObservable OK");
                         updateUI(getCurrentTrack(), true);
                     }
+                },
+                new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        TrackingBridge.getInstance().logException(new Exception(throwable));
+                    }
                 }
         );
 
@@ -87,11 +93,13 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
             mControllers = mm.getActiveSessions(new ComponentName(mWeekContext, AbstractFolioNotificationListenerService.class));
             mm.addOnActiveSessionsChangedListener(this, new ComponentName(mWeekContext, AbstractFolioNotificationListenerService.class));
 
-            // Every controller that has metadata gets this callback. The last one in list order
-            // becomes mMediaController. If none has metadata, the previous selection is kept.
+            // The last controller in list order that has metadata becomes mMediaController, and
+            // only it keeps this callback. If none has metadata, the previous selection is kept.
             if (!mControllers.isEmpty()) {
                 for (int i = 0; i < mControllers.size(); i++)
                     if (mControllers.get(i).getMetadata() != null) {
+                        if (mMediaController != null)
+                            mMediaController.unregisterCallback(this);
                         mMediaController = mControllers.get(i);
                         mMediaController.registerCallback(this);
                     }
@@ -108,6 +116,8 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
         if(mm!=null)
             mm.removeOnActiveSessionsChangedListener(this);
 
+        if (mMediaController != null)
+            mMediaController.unregisterCallback(this);
         // After this, player actions are filtered out and isApeMusic returns false.
         mMediaController = null;
     }
@@ -115,12 +125,15 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
     @Override
     public void onActiveSessionsChanged(List<MediaController> controllers) {
         LogUtil.d(TAG, "onActiveSessionsChanged with size " + controllers.size());
-        // Unregistering first stops a controller seen again from receiving this callback twice.
+        // Unregistering first stops a controller seen again from receiving this callback twice,
+        // and the one selected before from receiving it at all.
         // The last non-null controller becomes the selection, and an empty list clears it.
         if (!controllers.isEmpty()) {
             for (int i = 0; i < controllers.size(); i++) {
                 LogUtil.d(TAG, "active session " + controllers.get(i));
                 if (controllers.get(i) != null) {
+                    if (mMediaController != null)
+                        mMediaController.unregisterCallback(this);
                     mMediaController = controllers.get(i);
                     mMediaController.unregisterCallback(this);
                     mMediaController.registerCallback(this);

@@ -157,13 +157,14 @@ public class WeatherManager {
 	}
 
 	/**
-	 * Undoes only what open registered for the current mVersion. BOTH and NONE registered nothing.
+	 * Undoes what open registered, even if getWeather has since changed mVersion. BOTH and NONE
+	 * registered nothing.
 	 */
 	public void close() {
 		try {
-			if (mVersion == VERSION.WEATHER2) {
+			if (mWeather2Receiver != null) {
 				this.destoryWeather2();
-			} else if (mVersion == VERSION.WEATHER3) {
+			} else if (mResolver != null) {
 				this.destoryWeather3();
 			} else if (mVersion == VERSION.BOTH){
 

@@ -91,7 +91,9 @@ public class SettingsManagerAirplane{
             boolean status = false;
             // The "state" extra carries the new mode; if it is absent, the mode reads as off.
             status = intent.getBooleanExtra("state", false);
-            mCallback.planeChanges(status);
+            if (mCallback != null) {
+                mCallback.planeChanges(status);
+            }
             setPlaneStatus(status);
         }
     }

@@ -85,7 +85,7 @@ public class SettingsManagerGps {
 
     public void close(Context mContext) {
         if (gpsReceiver != null) {
-            mContext.unregisterReceiver(gpsReceiver);
+            mContext.getApplicationContext().unregisterReceiver(gpsReceiver);
             gpsReceiver = null;
         }
         mCallback = null;

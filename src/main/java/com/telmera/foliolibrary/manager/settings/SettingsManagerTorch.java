@@ -49,7 +49,7 @@ public class SettingsManagerTorch {
 
     /**
      * When the battery check passes, the cache is updated before the hardware call. Otherwise
-     * nothing is switched and the callback receives true.
+     * nothing is switched and the callback receives the unchanged state.
      */
     public void manualEnableTorch(Context context, boolean status) {
         if (isTorchAvailable(context)) {
@@ -57,7 +57,7 @@ public class SettingsManagerTorch {
             SettingsUtil.enableTorch(context, status);
         } else {
             if (mCallback != null) {
-                mCallback.torchChanges(true);
+                mCallback.torchChanges(mTorchStatus);
             }
         }
     }

@@ -151,6 +151,15 @@ public class AppJobsTest {
         }
         assertTrue(stopped.containsAll(Arrays.asList(FullScreenService.class.getName(),
                 FullScreenServiceNoTracking.class.getName(), FullScreenServiceWithTracking.class.getName())));
+
+        // A picked screen that no activity shows: the cover still opens, with nothing left unhandled.
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        shadowApp.checkActivities(true);
+        FolioConfigurationHelper.getmInstance().setmOpenAppPkgName("battery.manager");
+        hall(1);
+        assertEquals(before + 2, openFolioEvents());
+        assertEquals(Collections.emptyList(), unhandled);
     }
 
     @Test

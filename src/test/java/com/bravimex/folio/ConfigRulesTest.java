@@ -98,7 +98,7 @@ public class ConfigRulesTest {
     }
 
     @Test
-    public void upgradeFromVersionOneAddsPositionsFromIds() {
+    public void upgradeToVersionTwoAddsPositionsFromIdsAndLaterOnesRebuild() {
         SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("wiboard").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
         old.execSQL("DROP TABLE items");
@@ -112,6 +112,12 @@ public class ConfigRulesTest {
         for (Object o : new DatabaseHelper(app).getFolioItems(app)) positions.add(((FolioItem) o).getPosId());
         assertEquals(Arrays.asList(0, 1, 2), positions);
         assertFalse(app.getSharedPreferences("folio_data", Context.MODE_PRIVATE).getBoolean("db_migration", true));
+
+        // Any later version drops both tables and creates them anew.
+        DatabaseHelper helper = new DatabaseHelper(app);
+        helper.onUpgrade(helper.getWritableDatabase(), 2, 3);
+        assertEquals(0, helper.getNumberCurrentItems());
+        assertEquals(0, helper.getFolioThemes(app).size());
     }
 
     @Test

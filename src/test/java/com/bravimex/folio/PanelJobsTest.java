@@ -49,6 +49,7 @@ import com.bravimex.folio.service.FullScreenServiceNoTracking;
 import com.bravimex.folio.view.UIFullScreen.FolioPageAdapter;
 import com.bravimex.folio.view.UIFullScreen.FolioViewPager;
 import com.bravimex.folio.view.UIOpenPanel.OpenPanel;
+import com.bravimex.folio.view.UIPlayer.PlayerConsoleTop;
 import com.telmera.flipview.FlipView;
 import com.telmera.foliolibrary.PlayerParserHelper;
 import com.telmera.foliolibrary.manager.BatteryManager;
@@ -56,6 +57,7 @@ import com.telmera.foliolibrary.manager.CallManager;
 import com.telmera.foliolibrary.manager.DateTimeManager;
 import com.telmera.foliolibrary.manager.MissedCallManager;
 import com.telmera.foliolibrary.manager.MmsManager;
+import com.telmera.foliolibrary.manager.PlayerManager;
 import com.telmera.foliolibrary.manager.WeatherManager;
 import com.telmera.foliolibrary.manager.TelephonyReflect;
 import com.telmera.foliolibrary.model.FolioItem;
@@ -90,6 +92,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -128,6 +131,7 @@ public class PanelJobsTest {
         ReflectionHelpers.setStaticField(MissedCallManager.class, "sMissedCallManager", null);
         ReflectionHelpers.setStaticField(WeatherManager.class, "sWeatherManager", null);
         RecordingTelecom.sCalls.clear();
+        SessionList.sDenied = false;
         Launch.installItemApps(app);
     }
 
@@ -363,7 +367,27 @@ public class PanelJobsTest {
         }
         assertEquals(Arrays.asList(PlaybackState.ACTION_SKIP_TO_PREVIOUS, PlaybackState.ACTION_PAUSE,
                 PlaybackState.ACTION_SKIP_TO_NEXT), actions);
+        // Taking the overlay down lets go of the session.
+        mOverlay.destroy();
+        mOverlay = null;
+        assertEquals(0, shadowOf(controller).getCallbacks().size());
         session.release();
+
+        // The console's top half takes half of an exact height too, with no stray state bits.
+        PlayerConsoleTop top = new PlayerConsoleTop(app);
+        top.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        assertEquals(300, top.getMeasuredHeightAndState());
+
+        // Without notification access the sessions can't be read: attaching shows nothing and leaves nothing unhandled.
+        SessionList.sDenied = true;
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        PlayerManager denied = new PlayerManager(app);
+        denied.onAttachedToWindow();
+        idle(100);
+        denied.onDetachedFromWindow();
+        assertEquals(Collections.emptyList(), unhandled);
     }
 
     @Test
@@ -381,6 +405,13 @@ public class PanelJobsTest {
         assertEquals("Alice", text(panel, R.id.call_contact_name));
         assertEquals("0612345678", text(panel, R.id.call_number));
         assertEquals(app.getString(R.string.call_state_ringing), text(panel, R.id.call_state));
+        // Taken off the window and put back during the call, the panel looks the contact up again.
+        RowsProvider.sRow = new Object[]{"Bob"};
+        ViewGroup pager = (ViewGroup) panel.getParent();
+        pager.removeView(panel);
+        pager.addView(panel);
+        idle(500);
+        assertEquals("Bob", text(panel, R.id.call_contact_name));
         panel.findViewById(R.id.call_action_button).performClick();
         panel.findViewById(R.id.call_hang_up_button).performClick();
         assertEquals(Arrays.asList("answer", "end"), RecordingTelecom.sCalls);
@@ -476,9 +507,14 @@ public class PanelJobsTest {
     /** The framework hands out a new list of sessions each time (PlayerManager clears it). */
     @Implements(MediaSessionManager.class)
     public static class SessionList extends ShadowMediaSessionManager {
+        static boolean sDenied;
+
         @Implementation
         @Override
         protected List<MediaController> getActiveSessions(ComponentName listener) {
+            if (sDenied) {
+                throw new SecurityException("no notification listener access");
+            }
             return new ArrayList<>(super.getActiveSessions(listener));
         }
     }

@@ -23,6 +23,7 @@ import com.bravimex.folio.utils.CameraUtils;
 import com.telmera.foliolibrary.manager.CallManager;
 import com.telmera.foliolibrary.manager.TelephonyReflect;
 import com.telmera.foliolibrary.manager.WeatherManager;
+import com.telmera.foliolibrary.manager.settings.SettingsManagerAirplane;
 import com.telmera.foliolibrary.manager.settings.SettingsManagerTorch;
 import com.telmera.foliolibrary.model.FolioItem;
 
@@ -101,6 +102,23 @@ public class PanelRulesTest {
         model.onUpdateSingleNotification("P0");
         idle(10);
         assertEquals("[onFindFirstArray 1, onFindThirdArray 0]", mEvents.toString());
+
+        // The cells read the lists on the main thread, so they are rebuilt there, not meanwhile on an io thread.
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        ArrayList<Object> three = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            three.add(new FolioItem(i, "item" + i, "q" + i, "app", true).setPosId(i));
+        }
+        FolioConfigurationHelper.getmInstance().setActiveItems(three);
+        model.updateItems();
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals("[p4, p0]", names(model.getItemsFirstView()));
+        idle(10);
+        assertEquals("[q0]", names(model.getItemsFirstView()));
     }
 
     @Test
@@ -123,6 +141,23 @@ public class PanelRulesTest {
         } finally {
             SettingsManagerTorch.getInstance().manualEnableTorch(app, false);
         }
+
+        // At 20 % the torch stays off, and that is what its listener hears.
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 20);
+        SettingsManagerTorch.getInstance().setCallback(recorder(SettingsManagerTorch.Callback.class));
+        mEvents.clear();
+        SettingsManagerTorch.getInstance().manualEnableTorch(app, true);
+        SettingsManagerTorch.getInstance().setCallback(null);
+        assertEquals("[torchChanges false]", mEvents.toString());
+
+        // Airplane mode changing before any tile listens is still taken in.
+        SettingsManagerAirplane.getInstance().setCallback(null);
+        SettingsManagerAirplane.getInstance().open(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
+        idle(10);
+        SettingsManagerAirplane.getInstance().close(app);
+        assertTrue(SettingsManagerAirplane.getInstance().getPlaneStatus());
     }
 
     @Test
@@ -190,6 +225,14 @@ public class PanelRulesTest {
         ticks.advanceTimeBy(1, TimeUnit.SECONDS);
         idle(10);
         assertEquals("[onUpdateUI 4 34, onStartTimer 00:00]", mEvents.toString());
+        // Back from hold: one timer goes on from the call's start.
+        calls.update(Call.STATE_HOLDING, "34");
+        calls.update(Call.STATE_ACTIVE, "34");
+        mEvents.clear();
+        idle(2000);
+        ticks.advanceTimeBy(1, TimeUnit.SECONDS);
+        idle(10);
+        assertEquals("[onStartTimer 00:02]", mEvents.toString());
         calls.clear();
         assertEquals(-1, calls.getmCallStatus());
         assertEquals("", calls.getmNumber());

@@ -29,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,16 @@ public class SettingsJobsTest {
         assertEquals(moved, items.get(3));
         waitUntil(() -> dbItem(moved.getId()).getPosId() == 3);
         assertPositionsFollow(items);
+        // Two quick drags while the worker is still busy: the second renumbers from the first one's positions.
+        ExecutorService worker = ReflectionHelpers.getField(adapter, "mExecutor");
+        worker.submit(() -> {
+            Thread.sleep(300);
+            return null;
+        });
+        adapter.drop(0, 2);
+        adapter.drop(2, 1);
+        worker.submit(() -> null).get();
+        assertPositionsFollow(items);
 
         activity.findViewById(R.id.switch_enable).performClick();
         assertFalse(data.getBoolean("folio_status", true));
@@ -107,7 +119,8 @@ public class SettingsJobsTest {
 
         FolioItem top = (FolioItem) items.get(1);
         row(screen.get(), 1).findViewById(R.id.folio_setting_item_switch).performClick();
-        waitUntil(() -> items.get(lastIndex) == top && dbItem(top.getId()).getPosId() == lastIndex);
+        // Moved on the UI thread that binds the rows, before anything else runs there.
+        assertTrue(items.get(lastIndex) == top && dbItem(top.getId()).getPosId() == lastIndex);
         assertFalse(dbItem(top.getId()).isEnabled());
         assertPositionsFollow(items);
     }

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs J1-J5, J15, J16 run the way the device runs them. */
+/** App start, cover, screen, overlay, package and boot jobs run the way the device runs them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppJobsTest {
@@ -88,7 +88,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void j1AppStartLoadsConfigurationAndRegistersReceivers() {
+    public void appStartLoadsConfigurationAndRegistersReceivers() {
         FolioConfigurationHelper config = FolioConfigurationHelper.getmInstance();
         assertEquals(10, new DatabaseHelper(app).getNumberCurrentItems());
         assertEquals(10, config.getmFolioItems().size());
@@ -105,7 +105,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void j2CoverClosesStartsOverlayWithPanelsUnlessBatteryOpti() throws Exception {
+    public void coverClosesStartsOverlayWithPanelsUnlessBatteryOpti() throws Exception {
         Launch.installItemApps(app);
         prefs().edit().putBoolean("folio_status", true).commit();
         Launch.writeHallState("0");
@@ -135,7 +135,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void j3CoverOpensLaunchesPickedAppLogsAndStopsOverlay() throws Exception {
+    public void coverOpensLaunchesPickedAppLogsAndStopsOverlay() throws Exception {
         Launch.installItemApps(app);
         prefs().edit().putBoolean("folio_status", true).commit();
         FolioConfigurationHelper.getmInstance().setmOpenAppPkgName("com.android.calendar");
@@ -163,7 +163,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void j4ScreenOnWithCoverClosedStartsTrackedOverlayScreenOffStopsIt() throws Exception {
+    public void screenOnWithCoverClosedStartsTrackedOverlayScreenOffStopsIt() throws Exception {
         prefs().edit().putBoolean("folio_status", true).commit();
         Launch.writeHallState("0");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -177,7 +177,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void j5OverlayIsFullScreenAndSettingsIconOpensSettingsAndStopsIt() {
+    public void overlayIsFullScreenAndSettingsIconOpensSettingsAndStopsIt() {
         Launch.installItemApps(app);
         ServiceController<FullScreenService> service =
                 Robolectric.buildService(FullScreenService.class).create().startCommand(0, 1);
@@ -196,7 +196,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void j5HomeKeyRemovesOverlayAndDismissIconEndsTheApp() {
+    public void homeKeyRemovesOverlayAndDismissIconEndsTheApp() {
         Launch.installItemApps(app);
         ServiceController<FullScreenService> service =
                 Robolectric.buildService(FullScreenService.class).create().startCommand(0, 1);
@@ -212,7 +212,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void j15PackageAddedAndRemovedChangeInstalledFlagAndActiveListUpdateKeepsIt() {
+    public void packageAddedAndRemovedChangeInstalledFlagAndActiveListUpdateKeepsIt() {
         String dialer = "com.android.dialer";
         FolioItem item = item(FolioConfigurationHelper.getmInstance().getmFolioItems(), dialer);
         assertFalse(item.isInstalled());
@@ -235,7 +235,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void j16BootStartsNotificationListenerAndInCallService() {
+    public void bootStartsNotificationListenerAndInCallService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(100);
         assertEquals(FolioNotificationListenerService.class.getName(),

@@ -108,7 +108,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J6-J12: the panels as the overlay (FullScreen added by the overlay service) hosts them. */
+/** The panels' jobs, as the overlay (FullScreen added by the overlay service) hosts them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {PanelJobsTest.RecordingTelecom.class, PanelJobsTest.SessionList.class})

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13 settings screen, J14 theme screen, and the drag-and-drop rules of the settings list. */
+/** The settings screen, the theme screen, and the drag-and-drop rules of the settings list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SettingsJobsTest {

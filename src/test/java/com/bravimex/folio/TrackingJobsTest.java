@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17 consent and events, J19 the data-bound page, and the consent receiver's refusals. */
+/** Tracking consent and events, the data-bound page, and the consent receiver's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest {
     private static final String WIZARD = "com.telmera.launcher.services.ACTION";

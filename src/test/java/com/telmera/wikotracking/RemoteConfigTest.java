@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 remote config, and its ratio / frequency / sampling rules. */
+/** Remote config, and its ratio / frequency / sampling rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ public class FlipView extends FrameLayout {
     private static final float CAMERA_DISTANCE = 3f;
 
     public interface OnFlipListener {
-        void onFlippedToPage(FlipView v, int position, int id, long cookie);
+        void onFlippedToPage(FlipView v, int position, int id, long itemId);
     }
 
     public interface OnClickFlipListener {
@@ -250,16 +250,16 @@ public class FlipView extends FrameLayout {
     }
 
     // Posted, never delivered inside flipTo/smoothFlipTo: callers change their state right after
-    // those calls and expect the event afterwards. id is the page view's id, cookie the item id.
+    // those calls and expect the event afterwards. id is the page view's id, itemId the adapter's item id.
     private void notifyFlipped() {
         final int page = mCurrentPage;
         final int id = mPages.get(page).getId();
-        final long cookie = mAdapter.getItemId(page);
+        final long itemId = mAdapter.getItemId(page);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mOnFlipListener != null) {
-                    mOnFlipListener.onFlippedToPage(FlipView.this, page, id, cookie);
+                    mOnFlipListener.onFlippedToPage(FlipView.this, page, id, itemId);
                 }
             }
         });

@@ -137,7 +137,7 @@ class RemoteConfig {
     }
 
     updateConstantStrategy();
-    orderInitialfetch();
+    orderInitialFetch();
     orderPeriodicFetch();
 
   }
@@ -152,7 +152,7 @@ class RemoteConfig {
   /**
    * start Setting Config with initial Fetch
    */
-  public static void orderInitialfetch() {
+  public static void orderInitialFetch() {
     Log.w(TAG, "send request job scheduled" + JOB_FETCH_FIREBASE_REMOTE_CONFIG_INITIAL_FETCH);
 
     Bundle jobExtras = new Bundle();

@@ -253,7 +253,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
         LogUtil.d(TAG, "setmWifiStatus AFT " + mWifiStatus);
 
-        if (FolioConstant.TYPE_OFF_WIFI_STATUS == mWifiStatus || FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS == mWifiStatus) {
+        if (FolioConstant.TYPE_OFF_WIFI_STATUS == mWifiStatus || FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS == mWifiStatus) {
             Object object = itemsFirstView.get(1);
             itemsFirstView.remove(1);
             itemsFirstView.add(0, object);
@@ -296,7 +296,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
     private void initFlipViewTorch(Context context) {
 
-        boolean mTorchStatus = SettingsManagerTorch.getInstance().getTorcjStatus();
+        boolean mTorchStatus = SettingsManagerTorch.getInstance().getTorchStatus();
         if (!mTorchStatus) {
             Object object = itemsThirdView.get(1);
             itemsThirdView.remove(1);
@@ -312,7 +312,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
     }
 
     public void flipTorchView(Context context) {
-        boolean mTorchStatus = SettingsManagerTorch.getInstance().getTorcjStatus();
+        boolean mTorchStatus = SettingsManagerTorch.getInstance().getTorchStatus();
 
         SettingsManagerTorch.getInstance().manualEnableTorch(context, !mTorchStatus);
 

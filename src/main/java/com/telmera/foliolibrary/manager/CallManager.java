@@ -29,7 +29,7 @@ public class CallManager {
     private Callback callback;
     private long mStartingTime = 0;
     private Disposable mTimerDisposable;
-    private String mCurrentEllapsedTime = "";
+    private String mCurrentElapsedTime = "";
 
     public interface Callback {
         void onUpdateUI(int status, String number);
@@ -42,7 +42,7 @@ public class CallManager {
         // set by the field initializer.
         mCallStatus = -1;
         mStartingTime = 0;
-        mCurrentEllapsedTime = "";
+        mCurrentElapsedTime = "";
     }
 
     public static CallManager getInstance() {
@@ -70,30 +70,30 @@ public class CallManager {
         return mNumber;
     }
 
-    public String getmCurrentEllapsedTime() {
-        return mCurrentEllapsedTime;
+    public String getmCurrentElapsedTime() {
+        return mCurrentElapsedTime;
     }
 
     /**
      * Stores the status and number first. It then starts the timer on STATE_ACTIVE or stops it on
      * STATE_DISCONNECTED, and then notifies the callback.
      */
-    public void update(int callStatus, String mNumber) {
+    public void update(int callStatus, String number) {
         this.mCallStatus = callStatus;
-        this.mNumber = mNumber;
+        this.mNumber = number;
         if (mCallStatus == Call.STATE_ACTIVE)
         {
             startTimer();
         }
         if (mCallStatus == Call.STATE_DISCONNECTED){
             if (callback != null){
-                callback.onUpdateUI(callStatus,mNumber);
+                callback.onUpdateUI(callStatus,number);
             }
             stopTimer();
         }
         // The disconnect has been handed on above.
         if (callback != null && mCallStatus != Call.STATE_DISCONNECTED){
-            callback.onUpdateUI(callStatus,mNumber);
+            callback.onUpdateUI(callStatus,number);
         }
     }
 
@@ -116,7 +116,7 @@ public class CallManager {
 
     private void startTimer(){
         // interval emits on RxJava's computation scheduler, so the elapsed text and
-        // mCurrentEllapsedTime are produced there. Only the callback is moved to the main thread.
+        // mCurrentElapsedTime are produced there. Only the callback is moved to the main thread.
         // The first tick arrives after one second. A timer still running (after a hold) is
         // replaced and keeps its start time. After a stop the start time is cleared again, in
         // case a late tick of the ended call set it.
@@ -130,7 +130,7 @@ public class CallManager {
                     @Override
                     public String apply(Long aLong) throws Exception {
                         String time = updateCallTimer();
-                        mCurrentEllapsedTime = time;
+                        mCurrentElapsedTime = time;
                         return time;
                     }
                 })

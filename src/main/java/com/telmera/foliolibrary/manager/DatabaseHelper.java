@@ -12,7 +12,6 @@ import com.telmera.foliolibrary.manager.tracking.TrackingBridge;
 import com.telmera.foliolibrary.utils.ConfigUtils;
 import com.telmera.utils.LogUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -64,7 +63,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     // Table Create Statements
     // Items table create statement
-    private static final String CREATE_TABLE_ITMES = "CREATE TABLE IF NOT EXISTS "
+    private static final String CREATE_TABLE_ITEMS = "CREATE TABLE IF NOT EXISTS "
             + TABLE_ITEMS  + "(" + ITEM_KEY_ID
             + " INTEGER PRIMARY KEY," + ITEM_KEY_PKG_NAME
             + " TEXT," + ITEM_KEY_POSITION
@@ -115,15 +114,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        final WeakReference<Context> reference = new WeakReference<>(context);
-        mContext = reference.get();
+        mContext = context;
     }
 
     /** Database ops */
     @Override
     public void onCreate(SQLiteDatabase db) {
         // creating required tables
-        db.execSQL(CREATE_TABLE_ITMES);
+        db.execSQL(CREATE_TABLE_ITEMS);
         // Both statements use IF NOT EXISTS, so running onCreate when the tables already exist
         // leaves them as they are.
         db.execSQL(CREATE_TABLE_THEMES);
@@ -347,7 +345,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                     LogUtil.d(TAG,"FOLIO ITEM id: "+id+" position: "+position+" pkgname: "+pkg_name+
                             " enabled: "+enabled);
 
-                    items.add(ConfigUtils.fromValueToItems(context, id,position, pkg_name, type, icon, enabled));
+                    items.add(ConfigUtils.fromValueToItem(context, id,position, pkg_name, type, icon, enabled));
 
                 } while (c.moveToNext());
             }
@@ -527,8 +525,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
             // id of the first enabled theme
             if (c.moveToFirst()) {
-                String foo = c.getString(c.getColumnIndex(THEME_KEY_ID));
-                return foo;
+                return c.getString(c.getColumnIndex(THEME_KEY_ID));
             }
 
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class HallManager {
     /**
      * Maps the hall status kept by {@link HallReceiver} to a {@link HallState}.
      */
-    public static HallState isHallActiveSharerPreferences(Context context) {
+    public static HallState isHallActiveSharedPreferences(Context context) {
         // Any status other than Open or Close, including null, maps to NotAvailable.
         HallReceiver.HallStatus hallStatus = HallReceiver.getHallState(context);
         if(hallStatus == HallReceiver.HallStatus.Open){
@@ -61,11 +61,11 @@ public class HallManager {
         // Overwritten on every path below.
         HallState hallState = HallState.Off;
 
-        BufferedReader mReader = null;
+        BufferedReader reader = null;
         try {
-            FileReader mFileReader = new FileReader(PATH_HALL_FILE);
-            mReader = new BufferedReader(mFileReader, 128);
-            String status = mReader.readLine();
+            FileReader fileReader = new FileReader(PATH_HALL_FILE);
+            reader = new BufferedReader(fileReader, 128);
+            String status = reader.readLine();
             // Only an exact "0" on the first line means On. Any other text, an empty file, or a
             // null line at end of stream means Off.
             if("0".equals(status)){
@@ -78,9 +78,9 @@ public class HallManager {
             // logged and does not change the result.
             hallState = HallState.NotAvailable;
         } finally {
-            if (mReader != null) {
+            if (reader != null) {
                 try {
-                    mReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     TrackingBridge.getInstance().logException(e);
                 }

@@ -23,7 +23,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -33,16 +32,16 @@ import java.util.List;
 public class PlayerManager extends MediaController.Callback implements MediaSessionManager.OnActiveSessionsChangedListener {
     private static final String TAG = PlayerManager.class.getSimpleName();
     private MediaController mMediaController = null;
-    private MediaSessionManager mm;
+    private MediaSessionManager mMediaSessionManager;
     private List<MediaController> mControllers;
-    private Context mWeekContext;
+    private Context mContext;
     private CompositeDisposable compositeDisposable;
     private OnTrackUpdated callback;
 
     public interface OnTrackUpdated {
         void updateTrackTitle(String title);
         void updateTrackArtist(String artist);
-        void updateCover(Bitmap mCover);
+        void updateCover(Bitmap cover);
         void updateTrackButtonStatus(boolean state);
     }
 
@@ -51,7 +50,7 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
     }
 
     public PlayerManager(Context context) {
-        mWeekContext = new WeakReference<Context>(context).get();
+        mContext = context;
     }
 
     /**
@@ -83,15 +82,15 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
     }
 
     private void initMediaControl() {
-        if (mWeekContext != null) {
+        if (mContext != null) {
 
             LogUtil.d(TAG, "initMediaControl");
 
-            mm = (MediaSessionManager) mWeekContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
+            mMediaSessionManager = (MediaSessionManager) mContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
             // Uses the notification listener component, which also registers for session list
             // changes delivered to onActiveSessionsChanged.
-            mControllers = mm.getActiveSessions(new ComponentName(mWeekContext, AbstractFolioNotificationListenerService.class));
-            mm.addOnActiveSessionsChangedListener(this, new ComponentName(mWeekContext, AbstractFolioNotificationListenerService.class));
+            mControllers = mMediaSessionManager.getActiveSessions(new ComponentName(mContext, AbstractFolioNotificationListenerService.class));
+            mMediaSessionManager.addOnActiveSessionsChangedListener(this, new ComponentName(mContext, AbstractFolioNotificationListenerService.class));
 
             // The last controller in list order that has metadata becomes mMediaController, and
             // only it keeps this callback. If none has metadata, the previous selection is kept.
@@ -113,8 +112,8 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
         if(mControllers!=null)
             mControllers.clear();
 
-        if(mm!=null)
-            mm.removeOnActiveSessionsChangedListener(this);
+        if(mMediaSessionManager!=null)
+            mMediaSessionManager.removeOnActiveSessionsChangedListener(this);
 
         if (mMediaController != null)
             mMediaController.unregisterCallback(this);
@@ -164,8 +163,8 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
 
                 mControllers.clear();
 
-                if (mm != null)
-                    mm.removeOnActiveSessionsChangedListener(this);
+                if (mMediaSessionManager != null)
+                    mMediaSessionManager.removeOnActiveSessionsChangedListener(this);
 
                 if (mMediaController != null)
                     mMediaController.unregisterCallback(this);
@@ -193,12 +192,12 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
         Disposable d = getPlayerUpdateObservable(metadata).subscribe(
                 new Consumer<TrackModel>() {
                     @Override
-                    public void accept(TrackModel mTrackModel) throws Exception {
+                    public void accept(TrackModel trackModel) throws Exception {
 
-                        if (mTrackModel != null) {
-                            callback.updateTrackTitle(mTrackModel.getTitle());
-                            callback.updateTrackArtist(mTrackModel.getArtist());
-                            callback.updateCover(mTrackModel.getmCover());
+                        if (trackModel != null) {
+                            callback.updateTrackTitle(trackModel.getTitle());
+                            callback.updateTrackArtist(trackModel.getArtist());
+                            callback.updateCover(trackModel.getmCover());
 
                             // Update track button state
                             try {
@@ -225,15 +224,15 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
         return null;
     }
 
-    private TrackModel parseNewTrack(MediaMetadata mm) {
+    private TrackModel parseNewTrack(MediaMetadata metadata) {
 
-        if (mm != null) {
+        if (metadata != null) {
 
             // Missing description fields become empty strings, and a missing icon gives a null
             // cover.
-            String title = mm.getDescription() != null && mm.getDescription().getTitle() != null ? mm.getDescription().getTitle().toString() : "";
-            String artist = mm.getDescription() != null && mm.getDescription().getSubtitle() != null ? mm.getDescription().getSubtitle().toString() : "";
-            Bitmap cover = mm.getDescription() != null && mm.getDescription().getIconBitmap() != null ? mm.getDescription().getIconBitmap() : null;
+            String title = metadata.getDescription() != null && metadata.getDescription().getTitle() != null ? metadata.getDescription().getTitle().toString() : "";
+            String artist = metadata.getDescription() != null && metadata.getDescription().getSubtitle() != null ? metadata.getDescription().getSubtitle().toString() : "";
+            Bitmap cover = metadata.getDescription() != null && metadata.getDescription().getIconBitmap() != null ? metadata.getDescription().getIconBitmap() : null;
 
             return new TrackModel(title, artist, cover);
         }
@@ -302,8 +301,7 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
                 .map(new Function<MediaMetadata, TrackModel>() {
                     @Override
                     public TrackModel apply(MediaMetadata mediaMetadata) throws Exception {
-                        TrackModel mTrackModel = parseNewTrack(mediaMetadata);
-                        return mTrackModel;
+                        return parseNewTrack(mediaMetadata);
                     }
                 }).doOnError(new Consumer<Throwable>() {
                     @Override

@@ -53,7 +53,7 @@ public class WeatherManager {
 	 * Bit set of installed weather apps. checkVersion rebuilds it on every call and maps it to
 	 * mVersion.
 	 */
-	private int WEATHER_MASK = 0x00000000;
+	private int mWeatherMask = 0x00000000;
 
 
 	// com.bravimex.weather
@@ -163,9 +163,9 @@ public class WeatherManager {
 	public void close() {
 		try {
 			if (mWeather2Receiver != null) {
-				this.destoryWeather2();
+				this.destroyWeather2();
 			} else if (mResolver != null) {
-				this.destoryWeather3();
+				this.destroyWeather3();
 			} else if (mVersion == VERSION.BOTH){
 
 			}
@@ -205,26 +205,26 @@ public class WeatherManager {
 		try {
 			Intent launchWeatherIntent = mPackageManager.getLaunchIntentForPackage("com.bravimex.weather");
 			if (launchWeatherIntent != null) {
-				WEATHER_MASK |= WEATHER_APK;
+				mWeatherMask |= WEATHER_APK;
 				LogUtil.d(TAG, "[checkVersion]PackageName:com.bravimex.weather exist");
 			} else {
-				WEATHER_MASK &= ~WEATHER_APK;
+				mWeatherMask &= ~WEATHER_APK;
 				LogUtil.d(TAG, "[checkVersion]PackageName:com.bravimex.weather not exist");
 			}
 			  Intent launchWeather3Intent = mPackageManager.getLaunchIntentForPackage("com.bravimex.weather3");
 			if (launchWeather3Intent != null) {
-				WEATHER_MASK |= WEATHER_APK3;
+				mWeatherMask |= WEATHER_APK3;
 				mWeatherVersion = getWeather3VersionCode();
 				LogUtil.d(TAG, "[checkVersion]PackageName:com.bravimex.weather3 exist");
 			} else {
-				WEATHER_MASK &= ~WEATHER_APK3;
+				mWeatherMask &= ~WEATHER_APK3;
 				LogUtil.d(TAG, "[checkVersion]PackageName:com.bravimex.weather3 not exist");
 			}
 
 
 			// Both apps installed gives BOTH, neither gives NONE, and in those cases no weather is
 			// read or observed.
-			switch (WEATHER_MASK) {
+			switch (mWeatherMask) {
 			case WEATHER_APK:
 				mVersion = VERSION.WEATHER2;
 				break;
@@ -331,8 +331,8 @@ public class WeatherManager {
 
     }
 
-	private void destoryWeather2() {
-		LogUtil.d(TAG, "[destoryWeather2]");
+	private void destroyWeather2() {
+		LogUtil.d(TAG, "[destroyWeather2]");
 		if (mWeather2Receiver != null) {
 			mContext.unregisterReceiver(mWeather2Receiver);
 			mWeather2Receiver = null;
@@ -421,8 +421,8 @@ public class WeatherManager {
 	/**
 	 * A single unregister detaches the observer from all five URIs it was registered on.
 	 */
-	public void destoryWeather3() {
-		LogUtil.d(TAG, "[destoryWeather3]");
+	public void destroyWeather3() {
+		LogUtil.d(TAG, "[destroyWeather3]");
 		if (mResolver != null) {
         	mResolver.unregisterContentObserver(mWeather3Observer);
         }
@@ -577,7 +577,7 @@ public class WeatherManager {
 				null, null, null, null, null);
 		String[] arr = cr.getColumnNames();
 		for (int i = 0; i < arr.length; i++) {
-			String line = arr[i].toString();
+			String line = arr[i];
 			Log.d(TAG, "CityView column = " + line);
 		}
 	}

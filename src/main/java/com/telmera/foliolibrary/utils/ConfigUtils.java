@@ -23,7 +23,7 @@ public class ConfigUtils {
      * drawable, shown on the top half of the tile (TopData); the battery tile also uses it as its
      * list icon.
      */
-    public static FolioItem fromValueToItems(Context context, int id, int position, String pkg_name,
+    public static FolioItem fromValueToItem(Context context, int id, int position, String pkg_name,
                                              String type, String icon, String enabled) {
         int iconRes = getDrawableId(context, icon);
         boolean battery = BATTERY_MANAGER.equals(pkg_name);

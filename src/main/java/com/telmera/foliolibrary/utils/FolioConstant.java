@@ -7,7 +7,7 @@ public class FolioConstant {
     // Wifi status kept by SettingsManagerWifi
     public static final int TYPE_OFF_WIFI_STATUS = 0;
     public static final int TYPE_CONNECTED_WIFI_STATUS = 1;
-    public static final int TYPE_DECONNECTED_SCANNING_WIFI_STATUS = 2;
+    public static final int TYPE_DISCONNECTED_SCANNING_WIFI_STATUS = 2;
 
     // Providers of the weather apps: com.bravimex.weather (old schema) and com.bravimex.weather3
     public static final Uri WEATHER2_CONTENT_URI = Uri.parse("content://com.bravimex.weather/weather");

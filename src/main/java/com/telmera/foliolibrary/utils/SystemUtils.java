@@ -83,7 +83,7 @@ public class SystemUtils {
         return Telephony.Sms.getDefaultSmsPackage(context);
     }
 
-    public static String getVersionN(Context context) {
+    public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -113,7 +113,7 @@ public class CallPanel extends PanelUI implements CallModel.CallStatusCallback {
         mState.setText(R.string.call_state_active);
         mNumber.setText(number);
         // A panel attached mid-call shows the elapsed time until the next tick.
-        mTimer.setText(CallManager.getInstance().getmCurrentEllapsedTime());
+        mTimer.setText(CallManager.getInstance().getmCurrentElapsedTime());
         showSpeakerButton();
     }
 

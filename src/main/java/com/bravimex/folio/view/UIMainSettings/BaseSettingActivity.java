@@ -300,7 +300,7 @@ public class BaseSettingActivity extends AppCompatActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_info_bt);
-        final String labelVersion = "v. " + SystemUtils.getVersionN(getApplicationContext());
+        final String labelVersion = "v. " + SystemUtils.getVersionName(getApplicationContext());
         item.setTitle(labelVersion);
         return super.onPrepareOptionsMenu(menu);
     }

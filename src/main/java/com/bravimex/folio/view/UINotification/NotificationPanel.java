@@ -140,7 +140,7 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
     }
 
     @Override
-    public void onFlippedToPage(FlipView v, int position, int id, long cookie) {
+    public void onFlippedToPage(FlipView v, int position, int id, long itemId) {
         // The flips started here report back with the same page and are ignored.
         if (position == mCurrentPage) return;
         mCurrentPage = position;

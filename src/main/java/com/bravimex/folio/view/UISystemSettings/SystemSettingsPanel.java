@@ -114,7 +114,7 @@ public class SystemSettingsPanel extends PanelUI implements FlipView.OnFlipListe
     }
 
     @Override
-    public void onFlippedToPage(FlipView v, int position, int id, long cookie) {
+    public void onFlippedToPage(FlipView v, int position, int id, long itemId) {
         flipPageManually(v);
     }
 

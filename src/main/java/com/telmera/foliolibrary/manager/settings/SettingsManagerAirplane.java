@@ -15,13 +15,13 @@ import com.telmera.foliolibrary.utils.SettingsUtil;
 public class SettingsManagerAirplane{
     private static final String TAG = SettingsManagerAirplane.class.getName();
 
-    private static SettingsManagerAirplane mSettingsManageAirplane;
+    private static SettingsManagerAirplane mSettingsManagerAirplane;
 
     public static SettingsManagerAirplane getInstance() {
-        if (mSettingsManageAirplane == null) {
-            mSettingsManageAirplane = new SettingsManagerAirplane();
+        if (mSettingsManagerAirplane == null) {
+            mSettingsManagerAirplane = new SettingsManagerAirplane();
         }
-        return mSettingsManageAirplane;
+        return mSettingsManagerAirplane;
     }
 
     private boolean mPlaneStatus = false;

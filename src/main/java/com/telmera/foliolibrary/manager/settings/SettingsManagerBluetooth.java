@@ -19,7 +19,7 @@ public class SettingsManagerBluetooth {
     private static SettingsManagerBluetooth mSettingManagerBluetooth;
 
     // 1 = off, 2 = on, 3 = headset connected
-    private int mBluetoothSatus = 1;
+    private int mBluetoothStatus = 1;
 
     private BLReceiver mBlReceiver = new BLReceiver();
 
@@ -43,7 +43,7 @@ public class SettingsManagerBluetooth {
         mCallback = callBack;
     }
 
-    private void dispatchChenges(int status) {
+    private void dispatchChanges(int status) {
         if (mCallback != null) {
             mCallback.bluetoothChanges(status);
         }
@@ -55,26 +55,26 @@ public class SettingsManagerBluetooth {
      */
     public int getInitBluetoothStatus() {
         if (SettingsUtil.isBluetoothHeadsetConnected()) {
-            mBluetoothSatus = 3;
+            mBluetoothStatus = 3;
             return 3;
         } else if (SettingsUtil.isBluetoothEnabled()
                 && !SettingsUtil.isBluetoothHeadsetConnected()) {
-            mBluetoothSatus = 2;
+            mBluetoothStatus = 2;
             return 2;
         } else {
-            mBluetoothSatus = 1;
+            mBluetoothStatus = 1;
             return 1;
 
         }
     }
 
-    public int getmBluetoothSatus() {
-        return mBluetoothSatus;
+    public int getmBluetoothStatus() {
+        return mBluetoothStatus;
     }
 
     public void setBluetoothStatus(int status) {
         LogUtil.d(TAG, "setBluetoothStatus " + status);
-        mBluetoothSatus = status;
+        mBluetoothStatus = status;
     }
 
 
@@ -136,12 +136,12 @@ public class SettingsManagerBluetooth {
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
                         setBluetoothStatus(1);
-                        dispatchChenges(1);
+                        dispatchChanges(1);
 
                         break;
                     case BluetoothAdapter.STATE_ON:
                         setBluetoothStatus(2);
-                        dispatchChenges(2);
+                        dispatchChanges(2);
                         break;
 
                     default:
@@ -149,10 +149,10 @@ public class SettingsManagerBluetooth {
                 }
             } else if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 setBluetoothStatus(3);
-                dispatchChenges(3);
+                dispatchChanges(3);
             } else if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 setBluetoothStatus(2);
-                dispatchChenges(2);
+                dispatchChanges(2);
             }
 
         }

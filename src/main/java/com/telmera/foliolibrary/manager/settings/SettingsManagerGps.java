@@ -42,8 +42,8 @@ public class SettingsManagerGps {
      * Returns true if the cached flag is set or the location mode is high accuracy. A cached true
      * wins even if the mode has changed since.
      */
-    public boolean getGpsStatus(final Context mContext) {
-        if (mGpsStatus|| SettingsUtil.getLocationMode(mContext) == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
+    public boolean getGpsStatus(final Context context) {
+        if (mGpsStatus|| SettingsUtil.getLocationMode(context) == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
             return true;
         }
         return false;
@@ -53,16 +53,16 @@ public class SettingsManagerGps {
         mGpsStatus = isGpsOn;
     }
 
-    public void manualEnableGps(Context mContext, boolean isGpsOn) {
-        if (isGpsOn && mContext != null) {
+    public void manualEnableGps(Context context, boolean isGpsOn) {
+        if (isGpsOn && context != null) {
             Log.d(TAG, "TurnOnGPS");
-            SettingsUtil.turnGPSOn(mContext);
+            SettingsUtil.turnGPSOn(context);
         }
 
-        if (!isGpsOn && mContext != null) {
+        if (!isGpsOn && context != null) {
             Log.d(TAG, "TuronOffGPS");
-            SettingsUtil.turnGPSOff(mContext);
-            SettingsUtil.turnGPSOff(mContext);
+            SettingsUtil.turnGPSOff(context);
+            SettingsUtil.turnGPSOff(context);
         }
     }
 
@@ -74,18 +74,18 @@ public class SettingsManagerGps {
         setGpsStatus(getGpsStatus(context));
     }
 
-    public void open(Context mContext) {
+    public void open(Context context) {
         IntentFilter gpsFilter = new IntentFilter();
         gpsFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         if (gpsReceiver == null) {
             gpsReceiver = new GpsReceiver();
         }
-        mContext.getApplicationContext().registerReceiver(gpsReceiver, gpsFilter);
+        context.getApplicationContext().registerReceiver(gpsReceiver, gpsFilter);
     }
 
-    public void close(Context mContext) {
+    public void close(Context context) {
         if (gpsReceiver != null) {
-            mContext.getApplicationContext().unregisterReceiver(gpsReceiver);
+            context.getApplicationContext().unregisterReceiver(gpsReceiver);
             gpsReceiver = null;
         }
         mCallback = null;
@@ -97,7 +97,7 @@ public class SettingsManagerGps {
             String action = intent.getAction();
 
             // Gps passage
-            if (action.matches("android.location.PROVIDERS_CHANGED")) {
+            if (action.matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE );
                 // Only the GPS provider is checked, so a network-only location mode reports false.
                 boolean gpsStatus = manager.isProviderEnabled( LocationManager.GPS_PROVIDER );

@@ -39,7 +39,7 @@ public class SettingsManagerTorch {
         public void torchChanges(boolean status);
     }
 
-    public boolean getTorcjStatus() {
+    public boolean getTorchStatus() {
         return mTorchStatus;
     }
 

@@ -23,7 +23,7 @@ public class SettingsManagerWifi {
      */
     private int mWifiStatus;
 
-    private WifiReceiver mWifiReveiver = new WifiReceiver();
+    private WifiReceiver mWifiReceiver = new WifiReceiver();
 
     private Callback mCallback;
 
@@ -56,8 +56,8 @@ public class SettingsManagerWifi {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifi.isWifiEnabled()) {
             if (wifi.getConnectionInfo().getNetworkId() == -1) {
-                setmWifiStatus(FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS);
-                return FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS;
+                setmWifiStatus(FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS);
+                return FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS;
             } else {
                 setmWifiStatus(FolioConstant.TYPE_CONNECTED_WIFI_STATUS);
                 return FolioConstant.TYPE_CONNECTED_WIFI_STATUS;
@@ -85,7 +85,7 @@ public class SettingsManagerWifi {
     public void manualEnableWifi(Context context, int currentWifistatus) {
         if (currentWifistatus == FolioConstant.TYPE_CONNECTED_WIFI_STATUS) {
             SettingsUtil.enableWifi(context, false);
-        } else if (currentWifistatus == FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS) {
+        } else if (currentWifistatus == FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS) {
             SettingsUtil.enableWifi(context, false);
         } else {
             SettingsUtil.enableWifi(context, true);
@@ -96,10 +96,10 @@ public class SettingsManagerWifi {
         IntentFilter wifiFilter = new IntentFilter();
         wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        if (mWifiReveiver == null) {
-            mWifiReveiver = new WifiReceiver();
+        if (mWifiReceiver == null) {
+            mWifiReceiver = new WifiReceiver();
         }
-        context.registerReceiver(mWifiReveiver, wifiFilter);
+        context.registerReceiver(mWifiReceiver, wifiFilter);
 
     }
 
@@ -109,12 +109,12 @@ public class SettingsManagerWifi {
      */
     public void close(Context context) {
         try {
-            if (mWifiReveiver != null) {
-                context.unregisterReceiver(mWifiReveiver);
-                mWifiReveiver = null;
+            if (mWifiReceiver != null) {
+                context.unregisterReceiver(mWifiReceiver);
+                mWifiReceiver = null;
             }
         } catch (Exception e) {
-            mWifiReveiver = null;
+            mWifiReceiver = null;
         }
 
     }
@@ -143,11 +143,11 @@ public class SettingsManagerWifi {
                     }
                     return FolioConstant.TYPE_CONNECTED_WIFI_STATUS;
                 } else if (activeNetworkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-                    setmWifiStatus(FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS);
+                    setmWifiStatus(FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS);
                     if (mCallback != null) {
                         mCallback.wifiChanges(getmWifiStatus());
                     }
-                    return FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS;
+                    return FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS;
                 }
             }
         }
@@ -166,10 +166,10 @@ public class SettingsManagerWifi {
 
             // Both registered actions land here, and the adapter is queried instead of reading the
             // intent extras.
-            WifiManager mWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            if (mWifi.isWifiEnabled()) {
+            WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (wifi.isWifiEnabled()) {
                 // Enabled but not joined (network id -1) leaves the status and callback untouched.
-                if (mWifi.getConnectionInfo().getNetworkId() != -1) {
+                if (wifi.getConnectionInfo().getNetworkId() != -1) {
                     // The callback fires only on a transition, so repeated broadcasts for the same
                     // state notify once.
                     wifiStatusChanged = (getmWifiStatus()!=FolioConstant.TYPE_CONNECTED_WIFI_STATUS);

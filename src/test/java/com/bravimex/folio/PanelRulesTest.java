@@ -294,7 +294,7 @@ public class PanelRulesTest {
         idle(10);
         StringBuilder faces = new StringBuilder();
         for (List<Object> tile : Arrays.asList(model.getItemsFirstView(), model.getItemsSecondView(),
-                model.getItemsThirdView(), model.getItemsForthView())) {
+                model.getItemsThirdView(), model.getItemsFourthView())) {
             faces.append(faces.length() > 0 ? " " : "").append(((FolioItem) tile.get(page)).getType());
         }
         return faces.toString();

@@ -72,7 +72,7 @@ public class CallModel implements CallManager.Callback {
 
         void onActive(final String number);
 
-        void onUpdateContact(final String contentName);
+        void onUpdateContact(final String contactName);
 
         void onUpdateTimer(final String time);
 

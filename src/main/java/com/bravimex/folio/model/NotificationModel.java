@@ -104,7 +104,7 @@ public class NotificationModel {
 
     public interface Callback {
 
-        void onFindForthArray(int position);
+        void onFindFourthArray(int position);
 
         void onFindFirstArray(int position);
 
@@ -417,7 +417,7 @@ public class NotificationModel {
                                     mCallback.onFindThirdArray(integer);
                                     break;
                                 case 4:
-                                    mCallback.onFindForthArray(integer);
+                                    mCallback.onFindFourthArray(integer);
                                     break;
                                 default:
                                     break;

@@ -40,7 +40,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
         void flipThirdItem();
 
-        void flipForthItem();
+        void flipFourthItem();
     }
 
     private Callback mCallback;
@@ -56,7 +56,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
     private ArrayList<Object> itemsFirstView = new ArrayList<Object>();
     private ArrayList<Object> itemsSecondView = new ArrayList<Object>();
     private ArrayList<Object> itemsThirdView = new ArrayList<Object>();
-    private ArrayList<Object> itemsForthView = new ArrayList<Object>();
+    private ArrayList<Object> itemsFourthView = new ArrayList<Object>();
 
 
     public SystemSettingsModel(Callback callback, Context ctx) {
@@ -81,8 +81,8 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
         return itemsThirdView;
     }
 
-    public ArrayList<Object> getItemsForthView() {
-        return itemsForthView;
+    public ArrayList<Object> getItemsFourthView() {
+        return itemsFourthView;
     }
 
     public FolioTheme getmActiveTheme() {
@@ -152,7 +152,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
             }
 
             if (itemsTemp.size() > i + 3) {
-                itemsForthView.add(itemsTemp.get(i + 3));
+                itemsFourthView.add(itemsTemp.get(i + 3));
             }
         }
 
@@ -332,11 +332,11 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
         boolean mPlaneStatus = SettingsManagerAirplane.getInstance().getPlaneStatus();
 
         if (!mPlaneStatus) {
-            Object object = itemsForthView.get(1);
-            itemsForthView.remove(1);
-            itemsForthView.add(0, object);
+            Object object = itemsFourthView.get(1);
+            itemsFourthView.remove(1);
+            itemsFourthView.add(0, object);
         }
-        Collections.reverse(itemsForthView);
+        Collections.reverse(itemsFourthView);
 
     }
 

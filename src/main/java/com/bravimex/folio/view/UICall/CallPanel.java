@@ -118,8 +118,8 @@ public class CallPanel extends PanelUI implements CallModel.CallStatusCallback {
     }
 
     @Override
-    public void onUpdateContact(String contentName) {
-        mContactName.setText(contentName);
+    public void onUpdateContact(String contactName) {
+        mContactName.setText(contactName);
     }
 
     @Override

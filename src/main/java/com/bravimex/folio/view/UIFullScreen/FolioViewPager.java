@@ -69,8 +69,7 @@ public class FolioViewPager extends ViewPager {
                     // later moves are measured from x=0 until the next ACTION_DOWN.
                     if (this.mXDiff < -20 || this.mXDiff > 200f) {
                         mLastX = 0f ;
-                        ViewPagerInterceptTouchEventBus mViewPagerInterceptTouchEventBus = new ViewPagerInterceptTouchEventBus(true);
-                        EventBus.getDefault().post(mViewPagerInterceptTouchEventBus);
+                        EventBus.getDefault().post(new ViewPagerInterceptTouchEventBus(true));
                         return true ;
                     }
                 }
@@ -83,8 +82,7 @@ public class FolioViewPager extends ViewPager {
                     if (this.mYDiff >= 0f && this.mYDiff < 20f) {
                         return super.onInterceptTouchEvent(ev) ;
                     } else {
-                        ViewPagerInterceptTouchEventBus mViewPagerInterceptTouchEventBus = new ViewPagerInterceptTouchEventBus(false);
-                        EventBus.getDefault().post(mViewPagerInterceptTouchEventBus);
+                        EventBus.getDefault().post(new ViewPagerInterceptTouchEventBus(false));
                         this.mYDiff = 0f;
                         return true;
                     }

@@ -107,9 +107,8 @@ public class GeneralSettings extends PanelUI implements FlipView.OnClickFlipList
     @Override
     public void onClickedPage(FlipView view, int page) {
         mFlipView.smoothFlipTo(0);
-        String mPackageName = getContext().getPackageName();
         // The app's own package is recorded as open while page 0 is showing.
-        FolioConfigurationHelper.getmInstance().setmOpenAppPkgName(mPackageName);
+        FolioConfigurationHelper.getmInstance().setmOpenAppPkgName(getContext().getPackageName());
         onTrackCustomizationEvent();
 
         // Each click schedules its own flip back, and the runnable is not cancelled on detach.

@@ -84,8 +84,8 @@ public class GeneralSettingsFlipAdapter extends BaseAdapter {
 
         // Positions other than 0 show the tinted icon and use the panel's text size.
         if (position != 0) {
-            Drawable mgIcon = ResourceUtil.getTintedIcon(ContextCompat.getDrawable(mContext, R.drawable.ic_customization), folioTheme);
-            vh.icon.setImageDrawable(mgIcon);
+            Drawable icon = ResourceUtil.getTintedIcon(ContextCompat.getDrawable(mContext, R.drawable.ic_customization), folioTheme);
+            vh.icon.setImageDrawable(icon);
             vh.icon.setVisibility(View.VISIBLE);
             vh.title.setText(mItems.get(position));
             vh.title.setTextSize(dimension.getFolioGeneralSettingsTextSize());

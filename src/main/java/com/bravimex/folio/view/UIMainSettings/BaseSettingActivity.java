@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.bravimex.folio.R;
 import com.bravimex.folio.eventbus.LoadFolioItemsEventBus;
 import com.bravimex.folio.eventbus.LoadFolioThemesEventBus;
-import com.bravimex.folio.eventbus.LoadItemFormDBEventBus;
+import com.bravimex.folio.eventbus.LoadItemFromDBEventBus;
 import com.bravimex.folio.helper.FolioConfigurationHelper;
 import com.bravimex.folio.helper.TrackingHelper;
 import com.bravimex.folio.utils.SystemPropertiesHelper;
@@ -377,7 +377,7 @@ public class BaseSettingActivity extends AppCompatActivity
         markLayout = headView.findViewById(R.id.theme_mark_center);
         mThemeMarkCenter = (GradientDrawable)markLayout.getBackground();
 
-        markLayout = (LinearLayout)headView.findViewById(R.id.theme_mark_layout);
+        markLayout = headView.findViewById(R.id.theme_mark_layout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) markLayout.getLayoutParams();
         // The left margin lines the theme mark up with the list rows, which start after the drag
         // icon and its paddings. For example, a 48 px icon with 12.5 + 12.5 px of padding gives 48
@@ -396,7 +396,7 @@ public class BaseSettingActivity extends AppCompatActivity
             // The "ORIGINAL" theme shows a fixed color pair instead of its stored tile and text
             // colors.
             if("ORIGINAL".equals(theme.getReserve())){
-                mThemeMarkbg.setColor(Color.parseColor("#00b2a9"));
+                mThemeMarkbg.setColor(ContextCompat.getColor(this, R.color.wikoGreen));
                 mThemeMarkCenter.setColor(Color.WHITE);
             } else {
                 mThemeMarkbg.setColor(theme.getUpperTilesColor());
@@ -516,13 +516,13 @@ public class BaseSettingActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCheckedChanged(FolioItem mData, ArrayList<Object> list, boolean isEnable) {
+    public void onCheckedChanged(FolioItem folioItem, ArrayList<Object> list, boolean isChecked) {
         ArrayList<Object> arrayList = updatePosInArray(list);
         FolioConfigurationHelper.getmInstance().setActiveItems(arrayList);
     }
 
     @Override
-    public void onDragAndDrop(FolioItem mData, ArrayList<Object> list, int from, int to) {
+    public void onDragAndDrop(FolioItem folioItem, ArrayList<Object> list, int from, int to) {
         ArrayList<Object> arrayList = updatePosInArray(list);
         FolioConfigurationHelper.getmInstance().setActiveItems(arrayList);
     }
@@ -568,8 +568,8 @@ public class BaseSettingActivity extends AppCompatActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(LoadItemFormDBEventBus loadItemFormDBEventBus){
-        LogUtil.d("test", "LoadItemFormDBEventBus");
+    public void onEvent(LoadItemFromDBEventBus loadItemFromDBEventBus){
+        LogUtil.d("test", "LoadItemFromDBEventBus");
         getFolioData();
     }
 

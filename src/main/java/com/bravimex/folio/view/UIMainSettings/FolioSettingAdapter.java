@@ -40,7 +40,7 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
     private DragSortListView mList;
     private int mFirstItem = 0;
     private int mFirstItemTop = 0;
-    private static final int NOTIFY_DATE_CHANGE = 30;
+    private static final int NOTIFY_DATA_CHANGE = 30;
     private FolioItemSwitchEnable mSwitchEnable;
 
     FolioSettingAdapter(Context context, DragSortListView listView, ArrayList<Object> data, ExecutorService executor
@@ -225,13 +225,12 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
         }
         // change data model list and database
         ArrayList<FolioItem> oldData = cloneFolioModelData();
-        FolioItem item1 = (FolioItem) mData.get(from);
-        FolioItem item2 = (FolioItem) mData.get(to);
+        FolioItem movedItem = (FolioItem) mData.get(from);
 
         // Remove, then insert at to. For example, from=1 and to=3 turn [A,B,C,D,E] into
         // [A,C,D,B,E].
         mData.remove(from);
-        mData.add(to,item1);
+        mData.add(to,movedItem);
 
         //update View
         notifyDataChange();
@@ -242,7 +241,7 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
 
         //notify to activity
         if (mListener!=null){
-            mListener.onDragAndDrop(item1,mData,from,to);
+            mListener.onDragAndDrop(movedItem,mData,from,to);
         }
     }
 
@@ -340,7 +339,7 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
             mData.add(folioItem);
 
             // The refresh goes through the handler, so it runs once the move and renumbering are done.
-            mUiHandler.sendEmptyMessage(NOTIFY_DATE_CHANGE);
+            mUiHandler.sendEmptyMessage(NOTIFY_DATA_CHANGE);
             // The target is the last index; oldData was captured before the move.
             ChangeIndexRunnable runnable = new ChangeIndexRunnable(mPosition,mData.size()-1,oldData);
             runnable.run();
@@ -355,7 +354,7 @@ public class FolioSettingAdapter extends BaseAdapter implements AbsListView.OnSc
             super.handleMessage(msg);
 
             switch (msg.what){
-                case NOTIFY_DATE_CHANGE:
+                case NOTIFY_DATA_CHANGE:
                     notifyDataChange();
                     break;
                 default:

@@ -172,7 +172,7 @@ public class NotificationPanel extends PanelUI implements NotificationModel.Call
     }
 
     @Override
-    public void onFindForthArray(int position) {
+    public void onFindFourthArray(int position) {
         refreshCell(3);
     }
 

@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class OpenFlipAdapter extends BaseFlipAdapter {
 
-    public OpenFlipAdapter(Context context, List<Object> list, FolioTheme folioTheme, PanelDimension foliopanel) {
-        super(context, list, folioTheme, foliopanel);
+    public OpenFlipAdapter(Context context, List<Object> list, FolioTheme folioTheme, PanelDimension dimension) {
+        super(context, list, folioTheme, dimension);
 
     }
 
@@ -74,7 +74,7 @@ public class OpenFlipAdapter extends BaseFlipAdapter {
      * Letter face: both text and data rows are hidden and only textImage shows. The int is a
      * drawable resource id, not a string.
      */
-    private void initOpenUi(BaseFlipAdapter.ViewHolder holder, int text) {
+    private void initOpenUi(BaseFlipAdapter.ViewHolder holder, int letterResId) {
         holder.topText.setVisibility(View.INVISIBLE);
         holder.topData.setVisibility(View.INVISIBLE);
         holder.bottomText.setVisibility(View.INVISIBLE);
@@ -84,7 +84,7 @@ public class OpenFlipAdapter extends BaseFlipAdapter {
         setOpenBottomTile(holder);
         setOpenTopTile(holder);
         //textimage
-        holder.textImage.setImageResource(text);
+        holder.textImage.setImageResource(letterResId);
 
     }
 
@@ -123,12 +123,12 @@ public class OpenFlipAdapter extends BaseFlipAdapter {
      * the container's parent to be a FrameLayout. A container without layout params is left
      * unsized.
      */
-    private void setOpenTile(int icCellTileBottom, ImageView bottomTile, RelativeLayout mStatusBar) {
-        bottomTile.setBackground(ResourceUtil.getTintedTopDrawable(mContext, icCellTileBottom, mFolioTheme));
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mStatusBar.getLayoutParams();
+    private void setOpenTile(int tileResId, ImageView tile, RelativeLayout container) {
+        tile.setBackground(ResourceUtil.getTintedTopDrawable(mContext, tileResId, mFolioTheme));
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
         if (lp != null) {
             lp.height = FolioPanelDimension.getFolioPanel(mContext).getDimension().size.getHeight() / 2;
-            mStatusBar.setLayoutParams(lp);
+            container.setLayoutParams(lp);
         }
     }
 

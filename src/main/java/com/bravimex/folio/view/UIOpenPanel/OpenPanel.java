@@ -39,7 +39,7 @@ public class OpenPanel extends PanelUI {
     private FolioItem mFirstFolioItem;
     private FolioItem mSecondFolioItem;
     private FolioItem mThirdFolioItem;
-    private FolioItem mForthFolioItem;
+    private FolioItem mFourthFolioItem;
 
 
     public OpenPanel(Context context) {
@@ -111,7 +111,7 @@ public class OpenPanel extends PanelUI {
         mFirstFolioItem = (FolioItem) notificationModel.getmCurrentItemsDisplayed().get(0);
         mSecondFolioItem = (FolioItem) notificationModel.getmCurrentItemsDisplayed().get(1);
         mThirdFolioItem = (FolioItem) notificationModel.getmCurrentItemsDisplayed().get(2);
-        mForthFolioItem = (FolioItem) notificationModel.getmCurrentItemsDisplayed().get(3);
+        mFourthFolioItem = (FolioItem) notificationModel.getmCurrentItemsDisplayed().get(3);
     }
 
     private void initAdapters(Context context) {
@@ -126,7 +126,7 @@ public class OpenPanel extends PanelUI {
         prepareFlipView(mFlipViewSecond, context, items, theme, dimension);
         items = Arrays.asList(new Object[]{R.drawable.ic_cell_open_e, mThirdFolioItem});
         prepareFlipView(mFlipViewThird, context, items, theme, dimension);
-        items = Arrays.asList(new Object[]{R.drawable.ic_cell_open_n, mForthFolioItem});
+        items = Arrays.asList(new Object[]{R.drawable.ic_cell_open_n, mFourthFolioItem});
         prepareFlipView(mFlipViewFourth, context, items, theme, dimension);
         // Timeline: 50 ms after attach the cells flip to their letters. 2000 ms after that they
         // flip back, and at 2400 ms the views are removed, which leaves the flip-back 400 ms to
@@ -144,8 +144,8 @@ public class OpenPanel extends PanelUI {
         }, 50);
     }
 
-    private void prepareFlipView(FlipView flipView, Context context, List<Object> items, FolioTheme activeTheme, PanelDimension foliopanel) {
-        flipView.setAdapter(new OpenFlipAdapter(context, items, activeTheme, foliopanel));
+    private void prepareFlipView(FlipView flipView, Context context, List<Object> items, FolioTheme activeTheme, PanelDimension dimension) {
+        flipView.setAdapter(new OpenFlipAdapter(context, items, activeTheme, dimension));
         // Starting on index 1 means the opening flip reveals the letter over the notification.
         flipView.flipTo(1);
     }

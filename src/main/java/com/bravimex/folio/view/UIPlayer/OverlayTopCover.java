@@ -28,9 +28,9 @@ public class OverlayTopCover extends ImageView {
         // overwritten. For example, a 400 px height spec gives 200 px.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        widthMeasureSpec = View.MeasureSpec.getSize(widthMeasureSpec);
-        heightMeasureSpec = View.MeasureSpec.getSize(heightMeasureSpec) / 2;
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec) / 2;
+        setMeasuredDimension(width, height);
 
     }
 }

@@ -35,7 +35,7 @@ public class PlayerConsoleBottom extends RelativeLayout implements View.OnClickL
      */
     private boolean isTracking ;
     private RelativeLayout mContainer;
-    private FolioTheme mActivetTheme;
+    private FolioTheme mActiveTheme;
     private ImageButton playPause;
     private ImageButton back;
     private ImageButton next;
@@ -52,13 +52,13 @@ public class PlayerConsoleBottom extends RelativeLayout implements View.OnClickL
     public PlayerConsoleBottom(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.player_console_bottom, this, true);
-        // init must run first because initUI reads mActivetTheme.
+        // init must run first because initUI reads mActiveTheme.
         init();
         initUI();
     }
 
     private void init() {
-        mActivetTheme = FolioConfigurationHelper.getmInstance().getmActiveTheme();
+        mActiveTheme = FolioConfigurationHelper.getmInstance().getmActiveTheme();
 
     }
 
@@ -67,9 +67,9 @@ public class PlayerConsoleBottom extends RelativeLayout implements View.OnClickL
         next = (ImageButton) findViewById(R.id.next_music);
         back = (ImageButton) findViewById(R.id.back_music);
         playPause = (ImageButton) findViewById(R.id.play_pause_music);
-        mContainer.setBackgroundColor(mActivetTheme.getLowerTilesColor());
-        back.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_prev), mActivetTheme, true));
-        next.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_next), mActivetTheme, true));
+        mContainer.setBackgroundColor(mActiveTheme.getLowerTilesColor());
+        back.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_prev), mActiveTheme, true));
+        next.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_next), mActiveTheme, true));
         // The listener only logs. It makes the container clickable, so taps on its background are
         // consumed and do not reach views behind it.
         mContainer.setOnClickListener(new OnClickListener() {
@@ -78,7 +78,7 @@ public class PlayerConsoleBottom extends RelativeLayout implements View.OnClickL
                 LogUtil.d(TAG, " onclick main container");
             }
         });
-        playPause.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_play), mActivetTheme, true));
+        playPause.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_play), mActiveTheme, true));
         next.setOnClickListener(this);
         back.setOnClickListener(this);
         playPause.setOnClickListener(this);
@@ -90,9 +90,9 @@ public class PlayerConsoleBottom extends RelativeLayout implements View.OnClickL
 
         // true shows the pause icon and false shows the play icon.
         if (data.isStatus()) {
-            playPause.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_pause), mActivetTheme, true));
+            playPause.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_pause), mActiveTheme, true));
         } else
-            playPause.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_play), mActivetTheme, true));
+            playPause.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_play), mActiveTheme, true));
     }
 
     @Override

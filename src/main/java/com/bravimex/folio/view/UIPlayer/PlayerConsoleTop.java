@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravimex.folio.R;
-import com.bravimex.folio.eventbus.PlayerAritstEventBus;
+import com.bravimex.folio.eventbus.PlayerArtistEventBus;
 import com.bravimex.folio.eventbus.PlayerTitleEventBus;
 import com.bravimex.folio.helper.FolioConfigurationHelper;
 import com.telmera.foliolibrary.manager.PlayerManager;
@@ -92,8 +92,8 @@ public class PlayerConsoleTop extends RelativeLayout {
         mTitle.setText(data.getTitle());
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PlayerAritstEventBus data) {
-        LogUtil.d("test", "PlayerAritstEventBus" );
+    public void onEvent(PlayerArtistEventBus data) {
+        LogUtil.d("test", "PlayerArtistEventBus" );
         mArtist.setText(data.getArtist());
     }
 

@@ -47,11 +47,11 @@ public class PlayerCoverView extends PanelUI {
     protected void dispatchDraw(Canvas canvas) {
         // Save the canvas before clipping and restore it after the children draw, so the clip does
         // not apply to anything the parent draws later.
-        int action = canvas.save();
+        int saveCount = canvas.save();
         path = getPath(20, true, false, false, true);
         canvas.clipPath(path);
         super.dispatchDraw(canvas);
-        canvas.restoreToCount(action);
+        canvas.restoreToCount(saveCount);
     }
 
     private void init(){

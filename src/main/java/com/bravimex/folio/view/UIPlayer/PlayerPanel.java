@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bravimex.folio.R;
-import com.bravimex.folio.eventbus.PlayerAritstEventBus;
+import com.bravimex.folio.eventbus.PlayerArtistEventBus;
 import com.bravimex.folio.eventbus.PlayerCoverEventBus;
 import com.bravimex.folio.eventbus.PlayerOnButtonEventBus;
 import com.bravimex.folio.eventbus.PlayerStatusEventBus;
@@ -100,9 +100,9 @@ public class PlayerPanel extends PanelUI implements PlayerManager.OnTrackUpdated
      * manager unchanged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PlayerOnButtonEventBus playerStatusEventBus){
+    public void onEvent(PlayerOnButtonEventBus playerOnButtonEventBus){
         LogUtil.d("test","PlayerOnButtonEventBus");
-        mPlayerManager.onPlayerAction(playerStatusEventBus.getAction());
+        mPlayerManager.onPlayerAction(playerOnButtonEventBus.getAction());
     }
     /**
      * These callbacks only post events. A non-sticky post reaches only views that are registered
@@ -115,7 +115,7 @@ public class PlayerPanel extends PanelUI implements PlayerManager.OnTrackUpdated
 
     @Override
     public void updateTrackArtist(String artist) {
-        EventBus.getDefault().post(new PlayerAritstEventBus(artist));
+        EventBus.getDefault().post(new PlayerArtistEventBus(artist));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class SystemSettingsPanel extends PanelUI implements FlipView.OnFlipListe
     private boolean isManualFlipFirst = true;
     private boolean isManualFlipSecond = true;
     private boolean isManualFlipThird = true;
-    private boolean isManualFlipForth = true;
+    private boolean isManualFlipFourth = true;
 
     public SystemSettingsPanel(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -145,10 +145,10 @@ public class SystemSettingsPanel extends PanelUI implements FlipView.OnFlipListe
             }
         }
         if (flipView == mFlipViewFourth) {
-            if (isManualFlipForth) {
+            if (isManualFlipFourth) {
                 mSystemSettingsModel.flipAirplaneView(getContext());
             } else {
-                isManualFlipForth = true;
+                isManualFlipFourth = true;
             }
         }
     }
@@ -165,7 +165,7 @@ public class SystemSettingsPanel extends PanelUI implements FlipView.OnFlipListe
             flipThirdItem();
         }
         if (flipView == mFlipViewFourth) {
-            flipForthItem();
+            flipFourthItem();
         }
         // flipXItem has just cleared the flag, so this call only sets it back to true. The setting
         // is toggled later when onFlippedToPage reports that flip.
@@ -201,9 +201,9 @@ public class SystemSettingsPanel extends PanelUI implements FlipView.OnFlipListe
     }
 
     @Override
-    public void flipForthItem() {
+    public void flipFourthItem() {
         int pos = mFlipViewFourth.getCurrentPage();
-        isManualFlipForth = false;
+        isManualFlipFourth = false;
         mFlipViewFourth.smoothFlipTo(pos == 0 ? 1 : 0);
     }
 
@@ -232,13 +232,13 @@ public class SystemSettingsPanel extends PanelUI implements FlipView.OnFlipListe
         prepareFlipView(mFlipViewFirst, context, mSystemSettingsModel.getItemsFirstView(), theme, folioDimension);
         prepareFlipView(mFlipViewSecond, context, mSystemSettingsModel.getItemsSecondView(), theme, folioDimension);
         prepareFlipView(mFlipViewThird, context, mSystemSettingsModel.getItemsThirdView(), theme, folioDimension);
-        prepareFlipView(mFlipViewFourth, context, mSystemSettingsModel.getItemsForthView(), theme, folioDimension);
+        prepareFlipView(mFlipViewFourth, context, mSystemSettingsModel.getItemsFourthView(), theme, folioDimension);
 
         // reset booleans
         isManualFlipFirst = false;
         isManualFlipSecond = false;
         isManualFlipThird = false;
-        isManualFlipForth = false;
+        isManualFlipFourth = false;
     }
 
     private void prepareFlipView(final FlipView flipView, Context context, List<Object> data, FolioTheme theme, PanelDimension folioDimension) {

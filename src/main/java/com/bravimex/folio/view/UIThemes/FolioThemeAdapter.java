@@ -98,7 +98,7 @@ public class FolioThemeAdapter extends BaseAdapter
         // params.width must be a fixed pixel size. MATCH_PARENT or WRAP_CONTENT are negative, so
         // they would truncate to a height of 0.
         int width = params.width;
-        int height = (int) ((float) width / IMG_RATIO);
+        int height = (int) (width / IMG_RATIO);
         params.height = height;
         view.setLayoutParams(params);
 

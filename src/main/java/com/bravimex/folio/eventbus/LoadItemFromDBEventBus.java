@@ -3,9 +3,9 @@ package com.bravimex.folio.eventbus;
 /**
  * Carries no data; the event type alone is the signal.
  */
-public class LoadItemFormDBEventBus {
+public class LoadItemFromDBEventBus {
 
-    public LoadItemFormDBEventBus() {
+    public LoadItemFromDBEventBus() {
 
     }
 

@@ -3,11 +3,11 @@ package com.bravimex.folio.eventbus;
 /**
  * Carries an artist string; setArtist returns this for chaining.
  */
-public class PlayerAritstEventBus {
+public class PlayerArtistEventBus {
 
     private String artist;
 
-    public PlayerAritstEventBus(String artist) {
+    public PlayerArtistEventBus(String artist) {
         this.artist = artist;
     }
 
@@ -15,7 +15,7 @@ public class PlayerAritstEventBus {
         return artist;
     }
 
-    public PlayerAritstEventBus setArtist(String artist) {
+    public PlayerArtistEventBus setArtist(String artist) {
         this.artist = artist;
         return this;
     }

@@ -12,6 +12,7 @@ import com.telmera.foliolibrary.manager.tracking.TrackingBridge;
 import com.telmera.foliolibrary.utils.ConfigUtils;
 import com.telmera.utils.LogUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -114,7 +115,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        mContext = context;
+        final WeakReference<Context> reference = new WeakReference<>(context);
+        mContext = reference.get();
     }
 
     /** Database ops */

@@ -23,6 +23,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -50,7 +51,7 @@ public class PlayerManager extends MediaController.Callback implements MediaSess
     }
 
     public PlayerManager(Context context) {
-        mContext = context;
+        mContext = new WeakReference<Context>(context).get();
     }
 
     /**

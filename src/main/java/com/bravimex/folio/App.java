@@ -20,6 +20,7 @@ import com.telmera.foliolibrary.manager.HomeWatcher.HomeWatcher;
 import com.telmera.foliolibrary.manager.HomeWatcher.OnHomePressedListener;
 import com.telmera.foliolibrary.manager.MissedCallManager;
 import com.telmera.foliolibrary.manager.settings.SettingsManagerTorch;
+import com.telmera.foliolibrary.receiver.CallStateReceiver;
 import com.telmera.foliolibrary.utils.SystemUtils;
 import com.telmera.sharedpreferencesprovider.SharedPreferencesProvider;
 import com.telmera.utils.LogUtil;
@@ -99,9 +100,9 @@ public class App extends Application {
     private void registerCallReceiver() {
         mCallStateReceiver = new FolioCallStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        // Custom action strings, not Intent constants; they must match the sender's spelling
-        // exactly.
-        intentFilter.addAction("com.bravimex.CALL_STATE_CHANGED");
+        // The ringer-silent action is a custom string, not an Intent constant; it must match the
+        // sender's spelling exactly.
+        intentFilter.addAction(CallStateReceiver.ACTION_CALL_STATE_CHANGED);
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         intentFilter.addAction("android.intent.action.ACTION_PHONE_RINGER_SILENT");
         registerReceiver(mCallStateReceiver, intentFilter);

@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 /** Tracking consent and events, the data-bound page, and the consent receiver's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest {
-    private static final String WIZARD = "com.telmera.launcher.services.ACTION";
-    private static final String LAUNCHER = "com.telmera.wikosetupwizard.services.ACTION";
+    private static final String LAUNCHER = "com.telmera.launcher.services.ACTION";
+    private static final String WIZARD = "com.telmera.wikosetupwizard.services.ACTION";
     private final Context app = RuntimeEnvironment.getApplication();
     private final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
 
@@ -58,11 +58,11 @@ public class TrackingJobsTest {
 
     @Test
     public void consentBroadcastTurnsPanelAndSessionEventsOnAndOff() throws Exception {
-        consent(WIZARD, encrypt("true", key()));
+        consent(LAUNCHER, encrypt("true", key()));
         assertTrue(TrackingUtils.isFirebaseEnabled());
         assertEquals(2, logPanelAndSession().size());
 
-        consent(WIZARD, encrypt("false", key()));
+        consent(LAUNCHER, encrypt("false", key()));
         assertFalse(TrackingUtils.isFirebaseEnabled());
         assertEquals(0, logPanelAndSession().size());
         int before = analytics.getLoggedEvents().size();
@@ -72,11 +72,11 @@ public class TrackingJobsTest {
 
     @Test
     public void consentReceiverRefusesMissingAndUndecryptableValues() throws Exception {
-        consent(LAUNCHER, encrypt("true", key()));
+        consent(WIZARD, encrypt("true", key()));
         assertTrue(TrackingUtils.isFirebaseEnabled());
-        consent(LAUNCHER, null);
-        consent(LAUNCHER, "not a cipher");
-        consent(LAUNCHER, encrypt("false", "another key"));
+        consent(WIZARD, null);
+        consent(WIZARD, "not a cipher");
+        consent(WIZARD, encrypt("false", "another key"));
         assertTrue(TrackingUtils.isFirebaseEnabled());
         assertEquals(2, logPanelAndSession().size());
     }

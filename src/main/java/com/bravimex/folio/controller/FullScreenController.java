@@ -91,7 +91,7 @@ public class FullScreenController {
             public void run() {
                 GeneralSettings generalSettings = new GeneralSettings(activityContext);
                 SystemSettingsPanel systemSettingsPanel = new SystemSettingsPanel(activityContext);
-                NotificationPanel notificationPane = new NotificationPanel(activityContext);
+                NotificationPanel notificationPanel = new NotificationPanel(activityContext);
                 CameraPanel cameraPanel = new CameraPanel(activityContext);
 
                 // getCount() is read before each addView, so it is the index the new view will
@@ -100,7 +100,7 @@ public class FullScreenController {
                 // panel stays selected.
                 addView(generalSettings, true, 0);
                 addView(systemSettingsPanel, true, mFolioPageAdapter.getCount());
-                addView(notificationPane, true, mFolioPageAdapter.getCount());
+                addView(notificationPanel, true, mFolioPageAdapter.getCount());
                 addView(cameraPanel, false, mFolioPageAdapter.getCount());
             }
         });

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravimex.folio.BR;
 import com.bravimex.folio.R;
 import com.bravimex.folio.viewmodel.FolioFlipView;
 
@@ -94,8 +95,7 @@ public class PageBindingImpl extends PageBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2: flipView
-        if (2 == variableId) {
+        if (BR.FlipView == variableId) {
             setFlipView((FolioFlipView) variable);
         }
         else {
@@ -113,7 +113,7 @@ public class PageBindingImpl extends PageBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.FlipView);
         super.requestRebind();
     }
 
@@ -127,52 +127,53 @@ public class PageBindingImpl extends PageBinding  {
         return false;
     }
     private boolean onChangeFlipView(FolioFlipView FlipView, int fieldId) {
-        // Maps fieldId to dirty bits: 0→0x1, 4→0x2 (image views), 9→0x4|0x8 (top visibility and
-        // top text), 5→0x10, 3→0x20, 10→0x40|0x80 (bottom visibility and bottom text), 6→0x100,
-        // 1→0x200. Any unknown id returns false.
-        if (fieldId == 0) {
+        // Maps fieldId to dirty bits: _all→0x1, resItem→0x2 (image views), topText→0x4|0x8 (top
+        // visibility and top text), topTextColor→0x10, topTextSize→0x20, bottomText→0x40|0x80
+        // (bottom visibility and bottom text), bottomTextColor→0x100, bottomTextSize→0x200. Any
+        // unknown id returns false.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 4) {
+        else if (fieldId == BR.resItem) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.topText) {
             synchronized(this) {
                     mDirtyFlags |= 0xcL;
             }
             return true;
         }
-        else if (fieldId == 5) {
+        else if (fieldId == BR.topTextColor) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.topTextSize) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 10) {
+        else if (fieldId == BR.bottomText) {
             synchronized(this) {
                     mDirtyFlags |= 0xc0L;
             }
             return true;
         }
-        else if (fieldId == 6) {
+        else if (fieldId == BR.bottomTextColor) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.bottomTextSize) {
             synchronized(this) {
                     mDirtyFlags |= 0x200L;
             }

@@ -11,7 +11,7 @@ public class BluetoothBusEvent {
         this.status = status;
     }
 
-    public int isStatus() {
+    public int getStatus() {
         return status;
     }
 

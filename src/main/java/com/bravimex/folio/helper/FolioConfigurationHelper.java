@@ -83,10 +83,10 @@ public class FolioConfigurationHelper implements LoadConfigurationInterfaces {
         mFolioConfig = new FolioConfiguration(context, FolioConfigurationHelper.this);
         mActiveFolioItems = new ArrayList<>();
         mInstalledFolioItems = new ArrayList<>();
-        String cacheDir = context.getCacheDir().getAbsolutePath() + "/theme";
+        String themeDir = context.getCacheDir().getAbsolutePath() + "/theme";
         String fontDir = context.getCacheDir().getAbsolutePath() + "/fonts";
         mFolioConfig.setFontDir(fontDir);
-        mFolioConfig.setThemeDir(cacheDir);
+        mFolioConfig.setThemeDir(themeDir);
         mFolioConfig.setFolioSettingItemStream(getSettingsInputStream(context));
         // After too many reloads, force the configuration to be rebuilt
         if (reloadAttempt > 10) {

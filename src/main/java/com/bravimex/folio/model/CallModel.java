@@ -6,6 +6,7 @@ import android.telecom.Call;
 
 import com.bravimex.folio.R;
 import com.bravimex.folio.helper.TrackingHelper;
+import com.bravimex.folio.utils.ConstantTracking;
 import com.telmera.foliolibrary.manager.CallManager;
 import com.telmera.foliolibrary.manager.TelephonyReflect;
 import com.telmera.foliolibrary.utils.ContactsUtils;
@@ -44,11 +45,11 @@ public class CallModel implements CallManager.Callback {
     public CallModel(Context context) {
         mCompositeDisposable = new CompositeDisposable();
 
-        WeakReference<Context> mContextWeakReference = new WeakReference<>(context);
+        WeakReference<Context> contextWeakReference = new WeakReference<>(context);
 
-        mContactsUtils = new ContactsUtils(mContextWeakReference.get());
+        mContactsUtils = new ContactsUtils(contextWeakReference.get());
 
-        mAudioManager = (AudioManager) mContextWeakReference.get().getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager = (AudioManager) contextWeakReference.get().getSystemService(Context.AUDIO_SERVICE);
         mReflect = TelephonyReflect.getInstance(context);
     }
 
@@ -258,11 +259,11 @@ public class CallModel implements CallManager.Callback {
                         turnOnSpeaker(true);
                         mCallback.onUpdateLeftTopContainer(R.drawable.ic_cell_phone_speak_off);
                     }
-                    onTrackNotificationEvent("speaker");
+                    onTrackNotificationEvent(ConstantTracking.CALL_BUNDLE_PARAM_SPEAKER);
                     break;
                 case Call.STATE_RINGING:
                     answerCall();
-                    onTrackNotificationEvent("answer");
+                    onTrackNotificationEvent(ConstantTracking.CALL_BUNDLE_PARAM_ANSWER);
                     break;
                 default:
             }
@@ -273,7 +274,7 @@ public class CallModel implements CallManager.Callback {
                 case Call.STATE_DIALING:
                 case Call.STATE_RINGING:
                     endCall();
-                    onTrackNotificationEvent("hangup");
+                    onTrackNotificationEvent(ConstantTracking.CALL_BUNDLE_PARAM_HANGUP);
                     break;
                 default:
             }

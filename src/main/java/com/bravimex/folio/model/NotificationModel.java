@@ -329,7 +329,7 @@ public class NotificationModel {
      */
     private void distributeItems(ArrayList inputData) {
 
-        int lastEntryIndex = inputData.size() % 4;
+        int lastEntryIndex = inputData.size() % NUMBER_OF_FLIP_VIEW;
 
         if (lastEntryIndex == 0)
             return;
@@ -369,8 +369,8 @@ public class NotificationModel {
                 final BottomData bottomData = new BottomData();
                 topData.setTopText(DateTimeManager.getHour());
                 bottomData.setBottomText(DateTimeManager.getMinute());
-                ((FolioItem) dataItems.get(i)).setTopData(topData);
-                ((FolioItem) dataItems.get(i)).setBottomData(bottomData);
+                item.setTopData(topData);
+                item.setBottomData(bottomData);
             }
 
             if (item.getPackageName().equals("com.android.calendar")) {
@@ -378,19 +378,19 @@ public class NotificationModel {
                 final BottomData bottomData = new BottomData();
                 topData.setTopText(mContext.getResources().getStringArray(R.array.month)[Calendar.getInstance().get(Calendar.MONTH)]);
                 bottomData.setBottomText(String.valueOf(DateTimeManager.getDayOfMonth()));
-                ((FolioItem) dataItems.get(i)).setTopData(topData);
-                ((FolioItem) dataItems.get(i)).setBottomData(bottomData);
+                item.setTopData(topData);
+                item.setBottomData(bottomData);
             }
 
             if (item.getPackageName().equals("com.android.dialer")) {
                 int missedCall = MissedCallManager.getInstance(mContext).getMissedCall();
-                ((FolioItem) dataItems.get(i)).setUnread(missedCall);
+                item.setUnread(missedCall);
             }
             if (item.getPackageName().equals("battery.manager")) {
 
                 final BottomData bottomData = new BottomData();
                 bottomData.setBottomText(BatteryManager.getInstance(mContext).getBattery());
-                ((FolioItem) dataItems.get(i)).setBottomData(bottomData);
+                item.setBottomData(bottomData);
             }
         }
     }
@@ -453,7 +453,7 @@ public class NotificationModel {
                 }).filter(new Predicate<Integer>() {
                     @Override
                     public boolean test(Integer integer) throws Exception {
-                        return (integer != -1);
+                        return (integer != INVALID_FOLIO_POS);
                     }
                 });
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.bravimex.folio.helper.FolioConfigurationHelper;
 import com.bravimex.folio.helper.TrackingHelper;
+import com.bravimex.folio.utils.ConstantTracking;
 import com.telmera.foliolibrary.manager.settings.SettingsManagerAirplane;
 import com.telmera.foliolibrary.manager.settings.SettingsManagerBluetooth;
 import com.telmera.foliolibrary.manager.settings.SettingsManagerTorch;
@@ -229,7 +230,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
         SettingsManagerBluetooth.getInstance().manualEnableBluetooth(mBluetoothStatus);
 
-        onTrackSettingsEvent("bluetooth");
+        onTrackSettingsEvent(ConstantTracking.QUICK_SETTINGS_BUNDLE_PARAM_BLUETOOTH);
 
     }
 
@@ -276,7 +277,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
         SettingsManagerWifi.getInstance().manualEnableWifi(context, mWifiStatus);
 
-        onTrackSettingsEvent("wifi");
+        onTrackSettingsEvent(ConstantTracking.QUICK_SETTINGS_BUNDLE_PARAM_WIFI);
     }
 
 
@@ -316,7 +317,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
         SettingsManagerTorch.getInstance().manualEnableTorch(context, !mTorchStatus);
 
-        onTrackSettingsEvent("torch");
+        onTrackSettingsEvent(ConstantTracking.QUICK_SETTINGS_BUNDLE_PARAM_TORCH);
 
     }
 
@@ -352,7 +353,7 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
         SettingsManagerAirplane.getInstance().manualEnablePlaneMode(context, !mPlaneStatus);
 
-        onTrackSettingsEvent("airplane");
+        onTrackSettingsEvent(ConstantTracking.QUICK_SETTINGS_BUNDLE_PARAM_AIRPLANE);
     }
 
 

@@ -1,5 +1,7 @@
 package com.bravimex.folio.receiver;
 
+import android.telecom.Call;
+
 import com.bravimex.folio.eventbus.DisplayCallPanelEventBus;
 import com.telmera.foliolibrary.receiver.CallStateReceiver;
 
@@ -10,7 +12,7 @@ public class FolioCallStateReceiver extends CallStateReceiver {
     @Override
     protected void onUpdateCallStateEvent(int state, String number) {
         super.onUpdateCallStateEvent(state, number);
-        EventBus.getDefault().post(new DisplayCallPanelEventBus(state != 7));
+        EventBus.getDefault().post(new DisplayCallPanelEventBus(state != Call.STATE_DISCONNECTED));
     }
 
 }

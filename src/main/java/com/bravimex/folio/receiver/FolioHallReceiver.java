@@ -27,8 +27,8 @@ public class FolioHallReceiver extends HallReceiver {
     @Override
     protected void onLaunchApp(final Context context) {
 
-        Observable<String> default_launcher_app = getLaunchApp(context);
-        default_launcher_app.subscribe(new Consumer<String>() {
+        Observable<String> launchApp = getLaunchApp(context);
+        launchApp.subscribe(new Consumer<String>() {
             @Override
             public void accept(@NonNull String s) throws Exception {
 
@@ -68,7 +68,7 @@ public class FolioHallReceiver extends HallReceiver {
         }
 
 
-        Observable<String> default_launcher_app = Observable.just(app)
+        Observable<String> launchApp = Observable.just(app)
             .observeOn(Schedulers.io())
             .filter(new Predicate<String>() {
                 @Override
@@ -89,7 +89,7 @@ public class FolioHallReceiver extends HallReceiver {
                 }
             });
 
-        return default_launcher_app;
+        return launchApp;
     }
 
 
@@ -97,8 +97,8 @@ public class FolioHallReceiver extends HallReceiver {
     protected void open() {
         super.open();
 
-        Observable<Boolean> default_launcher_app = SystemPropertiesHelper.getObservableFolioStatusOpen(mContext);
-        default_launcher_app.subscribe(new Consumer<Boolean>() {
+        Observable<Boolean> folioStatus = SystemPropertiesHelper.getObservableFolioStatusOpen(mContext);
+        folioStatus.subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(@NonNull Boolean aBoolean) throws Exception {
                 if (!FolioConfigurationHelper.getmInstance().isBatteryOpti()) {
@@ -120,8 +120,8 @@ public class FolioHallReceiver extends HallReceiver {
 
             onLaunchApp(mContext);
 
-            Observable<Boolean> default_launcher_app = SystemPropertiesHelper.getObservableFolioStatusClose(mContext);
-            default_launcher_app.subscribe(new Consumer<Boolean>() {
+            Observable<Boolean> folioStatus = SystemPropertiesHelper.getObservableFolioStatusClose(mContext);
+            folioStatus.subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(@NonNull Boolean aBoolean) throws Exception {
                     TrackingHelper.getInstance().logEventOpenFolio();

@@ -15,8 +15,8 @@ public class FolioScreenReceiver extends ScreenReceiver {
 
     @Override
     protected void open() {
-        Observable<Boolean> default_launcher_app = SystemPropertiesHelper.getObservableFolioStatus(mContext);
-        default_launcher_app.subscribe(new Consumer<Boolean>() {
+        Observable<Boolean> folioStatus = SystemPropertiesHelper.getObservableFolioStatus(mContext);
+        folioStatus.subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(@NonNull Boolean aBoolean) throws Exception {
                 Intent i = new Intent(mContext.getApplicationContext(), FullScreenServiceWithTracking.class);

@@ -13,8 +13,8 @@ public class WikoCGUReceiver extends BroadcastReceiver {
 
     private static final String TAG = WikoCGUReceiver.class.getSimpleName();
 
-    private static final String INTENT_ACTION_LAUNCHER = "com.telmera.wikosetupwizard.services.ACTION";
-    private static final String INTENT_ACTION_WIZARD = "com.telmera.launcher.services.ACTION";
+    private static final String INTENT_ACTION_WIZARD = "com.telmera.wikosetupwizard.services.ACTION";
+    private static final String INTENT_ACTION_LAUNCHER = "com.telmera.launcher.services.ACTION";
 
     private static final String INTENT_ARG_SERVICES_ACCEPTED = "IASA";
 
@@ -25,15 +25,15 @@ public class WikoCGUReceiver extends BroadcastReceiver {
             if (intent != null && intent.getAction() != null && ((INTENT_ACTION_WIZARD).equals(intent.getAction()) || (INTENT_ACTION_LAUNCHER).equals(intent.getAction()))) {
                 LogUtil.d(TAG, "Action: " + intent.getAction());
                 // Getting the value from the bundle
-                String Cipher = intent.getStringExtra(INTENT_ARG_SERVICES_ACCEPTED);
-                if (Cipher == null) {
+                String cipherText = intent.getStringExtra(INTENT_ARG_SERVICES_ACCEPTED);
+                if (cipherText == null) {
                     LogUtil.d(TAG, "Value (" + intent.getAction() + "): there is not boolean value!");
                     return;
                 }
 
                 String keystoreHash = Security.getKeystoreHash(context);
                 String key = Security.encodeBase64(keystoreHash);
-                String accepted = Security.decryptDES(key, Cipher);
+                String accepted = Security.decryptDES(key, cipherText);
 
                 if (accepted == null) {
                     LogUtil.d(TAG, "Value (" + intent.getAction() + "): unable to decrypt the boolean value!");

@@ -6,6 +6,8 @@ import android.databinding.BindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bravimex.folio.BR;
+
 /**
  * Bindable state for a flip view. Each setter returns this, so calls can be chained.
  */
@@ -54,10 +56,7 @@ public class FolioFlipView extends BaseObservable {
 
     public FolioFlipView setType(String type) {
         this.type = type;
-        // The numeric ids passed to notifyPropertyChanged must match the ids data binding
-        // generates for these properties. They are not looked up by name, so they must be checked
-        // whenever bindable properties change.
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.type);
         return this;
     }
 
@@ -112,25 +111,25 @@ public class FolioFlipView extends BaseObservable {
      */
     public FolioFlipView setTopText(boolean topText) {
         isTopText = topText;
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.topText);
         return this;
     }
 
     public FolioFlipView setBottomText(boolean bottomText) {
         isBottomText = bottomText;
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.bottomText);
         return this;
     }
 
     public FolioFlipView setTopText(String topText) {
         this.topText = topText;
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.topText);
         return this;
     }
 
     public FolioFlipView setBottomText(String bottomText) {
         this.bottomText = bottomText;
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.bottomText);
         return this;
     }
 

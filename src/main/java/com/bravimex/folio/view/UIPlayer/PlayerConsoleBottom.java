@@ -14,6 +14,7 @@ import com.bravimex.folio.eventbus.PlayerStatusEventBus;
 import com.bravimex.folio.eventbus.ViewPagerChangeItemEventBus;
 import com.bravimex.folio.helper.FolioConfigurationHelper;
 import com.bravimex.folio.helper.TrackingHelper;
+import com.bravimex.folio.utils.ConstantTracking;
 import com.telmera.foliolibrary.model.FolioTheme;
 import com.telmera.foliolibrary.utils.ResourceUtil;
 import com.telmera.foliolibrary.utils.SystemUtils;
@@ -117,11 +118,11 @@ public class PlayerConsoleBottom extends RelativeLayout implements View.OnClickL
         // PlayerOnButtonEventBus depend on these numbers.
         switch (v.getId()) {
             case R.id.back_music:
-                onTrackNotificationEvent("prev");
+                onTrackNotificationEvent(ConstantTracking.MUSIC_BUNDLE_PARAM_PREV);
                 EventBus.getDefault().post(new PlayerOnButtonEventBus(3));
                 break;
             case R.id.next_music:
-                onTrackNotificationEvent("next");
+                onTrackNotificationEvent(ConstantTracking.MUSIC_BUNDLE_PARAM_NEXT);
                 EventBus.getDefault().post(new PlayerOnButtonEventBus(2));
                 break;
             case R.id.play_pause_music:
@@ -160,9 +161,9 @@ public class PlayerConsoleBottom extends RelativeLayout implements View.OnClickL
     public void onTrackNotificationEventPlayPause() {
 
         if (SystemUtils.isPlaying(getContext())) {
-            TrackingHelper.getInstance().logMusicAction("pause");
+            TrackingHelper.getInstance().logMusicAction(ConstantTracking.MUSIC_BUNDLE_PARAM_PAUSE);
         } else {
-            TrackingHelper.getInstance().logMusicAction("play");
+            TrackingHelper.getInstance().logMusicAction(ConstantTracking.MUSIC_BUNDLE_PARAM_PLAY);
         }
     }
 }

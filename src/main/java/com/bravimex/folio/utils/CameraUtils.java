@@ -25,14 +25,14 @@ public class CameraUtils {
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
             originalbitmap = decodeSampledBitmapFromBytes(data,requiredWidth,requiredHeight);
             final PanelDimension panelDimension = FolioConfigurationHelper.getmInstance().getmFolioPanelDimension();
-            final int panelHeight = FolioPanelDimension.getFolioPanel(context).getDimension().point.y;
+            final int panelTop = FolioPanelDimension.getFolioPanel(context).getDimension().point.y;
 
             final int panelWidth = originalbitmap.getWidth()-panelDimension.getCameraButtonWidth();
 
             // Height uses integer steps: a panelWidth of 1000 gives 1000/16 = 62, then 62*9 = 558.
             // createBitmap throws IllegalArgumentException if the area leaves the source; the
             // catch below handles it.
-            finalImage = Bitmap.createBitmap(originalbitmap, 0, panelDimension.getCropOffset() * panelHeight, panelWidth, panelWidth/16*9);
+            finalImage = Bitmap.createBitmap(originalbitmap, 0, panelDimension.getCropOffset() * panelTop, panelWidth, panelWidth/16*9);
             finalImage.compress(Bitmap.CompressFormat.JPEG, 100, blob);
             return finalImage;
         } catch (Exception e) {

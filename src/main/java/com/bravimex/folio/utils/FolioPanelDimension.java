@@ -40,7 +40,6 @@ public class FolioPanelDimension {
         dimension.size = new Size(widthFolioPanel,heightFolioPanel);
 
 
-        // point.y is the top margin; CameraUtils reads it as panelHeight.
         dimension.point = new Point(folioMarginLeft,folioMarginTop);
 
         panelDimension.setDimension(dimension);

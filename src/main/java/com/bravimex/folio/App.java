@@ -136,8 +136,8 @@ public class App extends Application {
     }
 
     private void initHomeWatch() {
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
-        mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+        HomeWatcher homeWatcher = new HomeWatcher(this);
+        homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() {
                 // A non-null window token means the overlay is still attached; removeView on a
@@ -156,7 +156,7 @@ public class App extends Application {
             public void onHomeLongPressed() {
             }
         });
-        mHomeWatcher.startWatch();
+        homeWatcher.startWatch();
     }
 
     private void initPlayerWhiteList() {

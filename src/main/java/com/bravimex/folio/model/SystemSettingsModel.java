@@ -226,9 +226,9 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
     public void flipBluetoothView() {
         manualBTFlip = true;
 
-        int mBluetoothStatus = SettingsManagerBluetooth.getInstance().getInitBluetoothStatus();
+        int bluetoothStatus = SettingsManagerBluetooth.getInstance().getInitBluetoothStatus();
 
-        SettingsManagerBluetooth.getInstance().manualEnableBluetooth(mBluetoothStatus);
+        SettingsManagerBluetooth.getInstance().manualEnableBluetooth(bluetoothStatus);
 
         onTrackSettingsEvent(ConstantTracking.QUICK_SETTINGS_BUNDLE_PARAM_BLUETOOTH);
 
@@ -250,11 +250,11 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
     private void initFlipViewWifi(Context context) {
 
-        int mWifiStatus = SettingsManagerWifi.getInstance().initWifiStatus(context);
+        int wifiStatus = SettingsManagerWifi.getInstance().initWifiStatus(context);
 
-        LogUtil.d(TAG, "setmWifiStatus AFT " + mWifiStatus);
+        LogUtil.d(TAG, "setmWifiStatus AFT " + wifiStatus);
 
-        if (FolioConstant.TYPE_OFF_WIFI_STATUS == mWifiStatus || FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS == mWifiStatus) {
+        if (FolioConstant.TYPE_OFF_WIFI_STATUS == wifiStatus || FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS == wifiStatus) {
             Object object = itemsFirstView.get(1);
             itemsFirstView.remove(1);
             itemsFirstView.add(0, object);
@@ -273,9 +273,9 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
     public void flipWifiView(Context context) {
 
-        int mWifiStatus = SettingsManagerWifi.getInstance().getmWifiStatus();
+        int wifiStatus = SettingsManagerWifi.getInstance().getmWifiStatus();
 
-        SettingsManagerWifi.getInstance().manualEnableWifi(context, mWifiStatus);
+        SettingsManagerWifi.getInstance().manualEnableWifi(context, wifiStatus);
 
         onTrackSettingsEvent(ConstantTracking.QUICK_SETTINGS_BUNDLE_PARAM_WIFI);
     }
@@ -297,8 +297,8 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
     private void initFlipViewTorch(Context context) {
 
-        boolean mTorchStatus = SettingsManagerTorch.getInstance().getTorchStatus();
-        if (!mTorchStatus) {
+        boolean torchStatus = SettingsManagerTorch.getInstance().getTorchStatus();
+        if (!torchStatus) {
             Object object = itemsThirdView.get(1);
             itemsThirdView.remove(1);
             itemsThirdView.add(0, object);
@@ -313,9 +313,9 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
     }
 
     public void flipTorchView(Context context) {
-        boolean mTorchStatus = SettingsManagerTorch.getInstance().getTorchStatus();
+        boolean torchStatus = SettingsManagerTorch.getInstance().getTorchStatus();
 
-        SettingsManagerTorch.getInstance().manualEnableTorch(context, !mTorchStatus);
+        SettingsManagerTorch.getInstance().manualEnableTorch(context, !torchStatus);
 
         onTrackSettingsEvent(ConstantTracking.QUICK_SETTINGS_BUNDLE_PARAM_TORCH);
 
@@ -330,9 +330,9 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
 
     private void initFlipViewAirplane(Context context) {
-        boolean mPlaneStatus = SettingsManagerAirplane.getInstance().getPlaneStatus();
+        boolean planeStatus = SettingsManagerAirplane.getInstance().getPlaneStatus();
 
-        if (!mPlaneStatus) {
+        if (!planeStatus) {
             Object object = itemsFourthView.get(1);
             itemsFourthView.remove(1);
             itemsFourthView.add(0, object);
@@ -349,9 +349,9 @@ public class SystemSettingsModel implements SettingsManagerBluetooth.Callback,
 
     public void flipAirplaneView(Context context) {
 
-        boolean mPlaneStatus = SettingsManagerAirplane.getInstance().getPlaneStatus();
+        boolean planeStatus = SettingsManagerAirplane.getInstance().getPlaneStatus();
 
-        SettingsManagerAirplane.getInstance().manualEnablePlaneMode(context, !mPlaneStatus);
+        SettingsManagerAirplane.getInstance().manualEnablePlaneMode(context, !planeStatus);
 
         onTrackSettingsEvent(ConstantTracking.QUICK_SETTINGS_BUNDLE_PARAM_AIRPLANE);
     }
